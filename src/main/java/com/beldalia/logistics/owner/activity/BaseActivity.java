@@ -374,7 +374,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             break;
                         default:
-                            toast(resData.getString("exp"));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toast(resData.getString("exp"));
+                                }
+                            });
                             break;
                     }
                 } catch (Exception e) {

@@ -115,17 +115,17 @@ public class DeliveryActivity<T> extends Base1Activity implements
      * 初始化控件
      */
     private void initData() {
-        btn_search = (Button) findViewById(R.id_2.btn_search);
-        search = (EditText) findViewById(R.id_2.companySearch);
-        nocontent = (TextView) findViewById(R.id_2.nocontent);
-        tv_right = (TextView) findViewById(R.id_2.tv_right);
+        btn_search = (Button) findViewById(R.id.btn_search);
+        search = (EditText) findViewById(R.id.companySearch);
+        nocontent = (TextView) findViewById(R.id.nocontent);
+        tv_right = (TextView) findViewById(R.id.tv_right);
 
         list = new ArrayList<>();
         driverList = new ArrayList<>();
         payList = new ArrayList<>();
-        waybillList = (PullToRefreshListView) findViewById(R.id_2.list);
-        dList = (PullToRefreshListView) findViewById(R.id_2.dList);
-        pList = (PullToRefreshListView) findViewById(R.id_2.pList);
+        waybillList = (PullToRefreshListView) findViewById(R.id.list);
+        dList = (PullToRefreshListView) findViewById(R.id.dList);
+        pList = (PullToRefreshListView) findViewById(R.id.pList);
 
         deliveryAdapter = new DeliveryAdapter(this, list, true);
         driverAdapter = new DeliveryAdapter(this, list, true);
@@ -134,9 +134,9 @@ public class DeliveryActivity<T> extends Base1Activity implements
         dList.setAdapter(driverAdapter);
         pList.setAdapter(centerAdapter);
         statusPopup = new StatusPopup(this);
-        rb_province = (ExtendedRadioButton) findViewById(R.id_2.rb_province);
-        rb_city = (ExtendedRadioButton) findViewById(R.id_2.rb_city);
-        rb_status = (ExtendedRadioButton) findViewById(R.id_2.rb_status);
+        rb_province = (ExtendedRadioButton) findViewById(R.id.rb_province);
+        rb_city = (ExtendedRadioButton) findViewById(R.id.rb_city);
+        rb_status = (ExtendedRadioButton) findViewById(R.id.rb_status);
         pop = new CityTopPop(this,"delivery");
         valueChangeUtils = new ValueChangeUtils();
     }
@@ -449,7 +449,7 @@ public class DeliveryActivity<T> extends Base1Activity implements
             clearStatus();
             page = 1;
             switch (checkedId) {
-                case R.id_2.rb_first:
+                case R.id.rb_first:
                     search.setHint("商品名称");
                     rb_province.setVisibility(View.VISIBLE);
                     rb_city.setVisibility(View.VISIBLE);
@@ -458,14 +458,14 @@ public class DeliveryActivity<T> extends Base1Activity implements
                     // statusList. The pay tab maps through listStr.
                     statusPopup.setInitView(FLAG2);
                     break;
-                case R.id_2.rb_second:
+                case R.id.rb_second:
                     search.setHint("商品名称");
                     rb_province.setVisibility(View.VISIBLE);
                     rb_city.setVisibility(View.VISIBLE);
                     setVisiable(dList, waybillList, pList);
                     statusPopup.setInitView(FLAG2);
                     break;
-                case R.id_2.rb_third:
+                case R.id.rb_third:
                     search.setHint("承运人名称");
                     rb_province.setVisibility(View.GONE);
                     rb_city.setVisibility(View.GONE);
@@ -602,14 +602,14 @@ public class DeliveryActivity<T> extends Base1Activity implements
         hideKeyboardFrom(search);
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.btn_search:
+            case R.id.btn_search:
                 // A search replaces any area or status filter and reloads from page 1 with only
                 // the typed term.
                 clearProvince();
                 clearStatus();
                 initPage();
                 break;
-            case R.id_2.rb_province:
+            case R.id.rb_province:
                 // Opening the area picker clears the status. Area and status filters are not kept
                 // together.
                 clearStatus();
@@ -620,10 +620,10 @@ public class DeliveryActivity<T> extends Base1Activity implements
                             search.getText().toString().trim());
                 }
                 break;
-            case R.id_2.rb_city:
+            case R.id.rb_city:
                 showCityCompany();
                 break;
-            case R.id_2.rb_status:
+            case R.id.rb_status:
                 // The status picker clears the area filter, matching the province button above.
                 clearProvince();
                 if(rb_third.isChecked()){

@@ -86,31 +86,31 @@ public class DetailActivity extends BaseActivity {
 
     private void initData() {
         carList=new ArrayList<>();
-        detailCarList= (NoScrollListView) findViewById(R.id_2.detailCarList);
+        detailCarList= (NoScrollListView) findViewById(R.id.detailCarList);
         carAdapter=new CarAdapter(this,carList);
         routeAdapter=new RouteAdapter(this);
         detailCarList.setAdapter(carAdapter);
-        company_name= (TextView) findViewById(R.id_2.company_name);
-        short_name= (TextView) findViewById(R.id_2.short_name);
-        companyArea= (TextView) findViewById(R.id_2.companyArea);
-        companyAddress= (TextView) findViewById(R.id_2.companyAddress);
-        reg_no= (TextView) findViewById(R.id_2.reg_no);
-        intro= (TextView) findViewById(R.id_2.intro);
-        contact= (TextView) findViewById(R.id_2.contact);
-        fax= (TextView) findViewById(R.id_2.fax);
-        tel= (TextView) findViewById(R.id_2.tel);
-        mobile= (TextView) findViewById(R.id_2.mobile);
-        email= (TextView) findViewById(R.id_2.email);
-        pic_name= (ImageView) findViewById(R.id_2.pic_name);
-        car_nums= (TextView) findViewById(R.id_2.car_nums);
-        moreCar= (TextView) findViewById(R.id_2.moreCar);
-        btn_focus= (Button) findViewById(R.id_2.btn_focus);
-        netMore= (LinearLayout) findViewById(R.id_2.netMore);
-        companyMore= (LinearLayout) findViewById(R.id_2.companyMore);
-        code= (RelativeLayout) findViewById(R.id_2.code);
-        reg= (RelativeLayout) findViewById(R.id_2.reg);
-        car= (RelativeLayout) findViewById(R.id_2.car);
-        carTip= (TextView) findViewById(R.id_2.carTip);
+        company_name= (TextView) findViewById(R.id.company_name);
+        short_name= (TextView) findViewById(R.id.short_name);
+        companyArea= (TextView) findViewById(R.id.companyArea);
+        companyAddress= (TextView) findViewById(R.id.companyAddress);
+        reg_no= (TextView) findViewById(R.id.reg_no);
+        intro= (TextView) findViewById(R.id.intro);
+        contact= (TextView) findViewById(R.id.contact);
+        fax= (TextView) findViewById(R.id.fax);
+        tel= (TextView) findViewById(R.id.tel);
+        mobile= (TextView) findViewById(R.id.mobile);
+        email= (TextView) findViewById(R.id.email);
+        pic_name= (ImageView) findViewById(R.id.pic_name);
+        car_nums= (TextView) findViewById(R.id.car_nums);
+        moreCar= (TextView) findViewById(R.id.moreCar);
+        btn_focus= (Button) findViewById(R.id.btn_focus);
+        netMore= (LinearLayout) findViewById(R.id.netMore);
+        companyMore= (LinearLayout) findViewById(R.id.companyMore);
+        code= (RelativeLayout) findViewById(R.id.code);
+        reg= (RelativeLayout) findViewById(R.id.reg);
+        car= (RelativeLayout) findViewById(R.id.car);
+        carTip= (TextView) findViewById(R.id.carTip);
     }
 
     /**
@@ -318,7 +318,7 @@ public class DetailActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()){
-            case R.id_2.btn_focus:{
+            case R.id.btn_focus:{
                 // The follow action needs a logged-in user. Without one, the login page opens
                 // instead.
                 if(ShipperApplication.getLogin()!=null){
@@ -328,7 +328,7 @@ public class DetailActivity extends BaseActivity {
                 }
                 break;
             }
-            case R.id_2.moreCar:{
+            case R.id.moreCar:{
                 // Swaps the three-car preview for the full list. The link is then hidden because
                 // nothing more remains to show.
                 carAdapter.setList(carList);

@@ -106,30 +106,30 @@ public class DetailCarActivity extends BaseActivity{
     }
 
     private void initData() {
-        tv_title = (TextView) findViewById(R.id_2.tv_title);
-        tv_car_num = (TextView) findViewById(R.id_2.tv_car_num);
-        tv_car_owner = (TextView) findViewById(R.id_2.tv_car_owner);
-        tv_owner_tel = (TextView) findViewById(R.id_2.tv_owner_tel);
-        tv_car_type = (TextView) findViewById(R.id_2.tv_car_type);
-        tv_car_form = (TextView) findViewById(R.id_2.tv_car_form);
-        tv_car_length = (TextView) findViewById(R.id_2.tv_car_length);
-        tv_car_height = (TextView) findViewById(R.id_2.tv_car_height);
-        tv_car_mass = (TextView) findViewById(R.id_2.tv_car_mass);
-        tv_car_use = (TextView) findViewById(R.id_2.tv_car_use);
-        tv_tax_num = (TextView) findViewById(R.id_2.tv_tax_num);
-        tv_tax_trans = (TextView) findViewById(R.id_2.tv_tax_trans);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_car_num = (TextView) findViewById(R.id.tv_car_num);
+        tv_car_owner = (TextView) findViewById(R.id.tv_car_owner);
+        tv_owner_tel = (TextView) findViewById(R.id.tv_owner_tel);
+        tv_car_type = (TextView) findViewById(R.id.tv_car_type);
+        tv_car_form = (TextView) findViewById(R.id.tv_car_form);
+        tv_car_length = (TextView) findViewById(R.id.tv_car_length);
+        tv_car_height = (TextView) findViewById(R.id.tv_car_height);
+        tv_car_mass = (TextView) findViewById(R.id.tv_car_mass);
+        tv_car_use = (TextView) findViewById(R.id.tv_car_use);
+        tv_tax_num = (TextView) findViewById(R.id.tv_tax_num);
+        tv_tax_trans = (TextView) findViewById(R.id.tv_tax_trans);
         // The car image uses the id img_news in the car layout. That is the id onClick matches to
         // open the enlarged picture.
-        img_car_body = (ImageView) findViewById(R.id_2.img_news);
-        remark = (TextView) findViewById(R.id_2.remark);
+        img_car_body = (ImageView) findViewById(R.id.img_news);
+        remark = (TextView) findViewById(R.id.remark);
     }
 
     private void initData1(){
-        tv_title = (TextView) findViewById(R.id_2.tv_title);
-        news_title = (TextView)findViewById(R.id_2.news_title);
-        news_time = (TextView)findViewById(R.id_2.news_time);
-        news_content = (TextView)findViewById(R.id_2.news_content);
-        img_news = (ImageView)findViewById(R.id_2.img_news);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        news_title = (TextView)findViewById(R.id.news_title);
+        news_time = (TextView)findViewById(R.id.news_time);
+        news_content = (TextView)findViewById(R.id.news_content);
+        img_news = (ImageView)findViewById(R.id.img_news);
     }
     private void readCar(){
         String url;
@@ -197,7 +197,7 @@ public class DetailCarActivity extends BaseActivity{
         switch (v.getId()){
             // Only the car image view is matched here. Other clicks are left to BaseActivity
             // through super.onClick.
-            case R.id_2.img_news:{
+            case R.id.img_news:{
                 ImagePopup imagePopup = new ImagePopup(this,imgUrl);
                 View parentView = LayoutInflater.from(this).
                         inflate(R.layout.activity_detail_car, null);

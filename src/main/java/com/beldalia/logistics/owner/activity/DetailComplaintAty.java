@@ -32,16 +32,16 @@ public class DetailComplaintAty extends BaseActivity {
     }
 
     private void initData() {
-        waybillId = (TextView)findViewById(R.id_2.waybillId);
-        replyTime = (TextView)findViewById(R.id_2.replyTime);
-        tv_reply = (TextView)findViewById(R.id_2.tv_reply);
-        respondent_name = (TextView)findViewById(R.id_2.respondent_name);
-        complaint_title = (TextView)findViewById(R.id_2.complaint_title);
-        complaint_content = (TextView)findViewById(R.id_2.complaint_content);
-        tv_contact = (TextView)findViewById(R.id_2.tv_contact);
-        tv_tel = (TextView)findViewById(R.id_2.tv_tel);
-        complaint_time= (TextView)findViewById(R.id_2.complaint_time);
-        ll_reply = (LinearLayout)findViewById(R.id_2.ll_reply);
+        waybillId = (TextView)findViewById(R.id.waybillId);
+        replyTime = (TextView)findViewById(R.id.replyTime);
+        tv_reply = (TextView)findViewById(R.id.tv_reply);
+        respondent_name = (TextView)findViewById(R.id.respondent_name);
+        complaint_title = (TextView)findViewById(R.id.complaint_title);
+        complaint_content = (TextView)findViewById(R.id.complaint_content);
+        tv_contact = (TextView)findViewById(R.id.tv_contact);
+        tv_tel = (TextView)findViewById(R.id.tv_tel);
+        complaint_time= (TextView)findViewById(R.id.complaint_time);
+        ll_reply = (LinearLayout)findViewById(R.id.ll_reply);
     }
 
     private void setData() {

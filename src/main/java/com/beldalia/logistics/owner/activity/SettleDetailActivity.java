@@ -57,29 +57,29 @@ public class SettleDetailActivity extends BaseActivity {
 
     private void initData() {
 
-        img_status = (ImageView) findViewById(R.id_2.img_status);
-        s_status = (TextView) findViewById(R.id_2.s_status);
-        s_id = (TextView) findViewById(R.id_2.s_id);
-        s_carrier = (TextView) findViewById(R.id_2.s_carrier);
-        payer = (TextView) findViewById(R.id_2.payer);
-        payee = (TextView) findViewById(R.id_2.payee);
-        s_amount = (TextView) findViewById(R.id_2.s_amount);
-        s_num = (TextView) findViewById(R.id_2.s_num);
-        s_price = (TextView) findViewById(R.id_2.s_price);
-        c_date = (TextView) findViewById(R.id_2.c_date);
-        pay_date = (TextView) findViewById(R.id_2.pay_date);
-        c_remark = (TextView) findViewById(R.id_2.c_remark);
-        s_shipper = (TextView) findViewById(R.id_2.s_shipper);
+        img_status = (ImageView) findViewById(R.id.img_status);
+        s_status = (TextView) findViewById(R.id.s_status);
+        s_id = (TextView) findViewById(R.id.s_id);
+        s_carrier = (TextView) findViewById(R.id.s_carrier);
+        payer = (TextView) findViewById(R.id.payer);
+        payee = (TextView) findViewById(R.id.payee);
+        s_amount = (TextView) findViewById(R.id.s_amount);
+        s_num = (TextView) findViewById(R.id.s_num);
+        s_price = (TextView) findViewById(R.id.s_price);
+        c_date = (TextView) findViewById(R.id.c_date);
+        pay_date = (TextView) findViewById(R.id.pay_date);
+        c_remark = (TextView) findViewById(R.id.c_remark);
+        s_shipper = (TextView) findViewById(R.id.s_shipper);
 
         list = new ArrayList<>();
-        listView = (ListView) findViewById(R.id_2.listView);
+        listView = (ListView) findViewById(R.id.listView);
         adapter = new DeliveryAdapter(this, list, false);
         listView.setAdapter(adapter);
 
-        btn_cancel = (Button) findViewById(R.id_2.btn_cancel);
-        ll_btn = (LinearLayout) findViewById(R.id_2.ll_btn);
-        btn_back = (Button) findViewById(R.id_2.btn_back);
-        btn_comfirm = (Button) findViewById(R.id_2.btn_comfirm);
+        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        ll_btn = (LinearLayout) findViewById(R.id.ll_btn);
+        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_comfirm = (Button) findViewById(R.id.btn_comfirm);
 
         btn_cancel.setBackgroundResource(R.drawable.blue);
         btn_cancel.setTextColor(getResources().getColor(R.color.white));
@@ -225,13 +225,13 @@ public class SettleDetailActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.btn_back:
+            case R.id.btn_back:
                 backOrcomfirm(true);
                 break;
-            case R.id_2.btn_comfirm:
+            case R.id.btn_comfirm:
                 backOrcomfirm(false);
                 break;
-            case R.id_2.btn_cancel:
+            case R.id.btn_cancel:
                 String text = btn_cancel.getText().toString();
                 switch (text) {
                     case "查看支付订单":

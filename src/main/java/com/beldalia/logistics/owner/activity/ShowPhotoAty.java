@@ -83,8 +83,8 @@ public class ShowPhotoAty extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         list = new ArrayList<>();
-        nocontent = (TextView) findViewById(R.id_2.nocontent);
-        photo_grid = (GridView) findViewById(R.id_2.photo_grid);
+        nocontent = (TextView) findViewById(R.id.nocontent);
+        photo_grid = (GridView) findViewById(R.id.photo_grid);
         adapter = new ImageAdapter(this, list);
         photo_grid.setAdapter(adapter);
     }

@@ -128,7 +128,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
             rg_aera.setVisibility(android.view.View.VISIBLE);
             clearProvince();
             switch (checkedId) {
-                case R.id_2.rb_driver:
+                case R.id.rb_driver:
                     rg_choice.setVisibility(android.view.View.VISIBLE);
                     rb_list.setVisibility(android.view.View.VISIBLE);
                     rb_list.setText("司机列表");
@@ -137,14 +137,14 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                     // isSetAdapter is false here.
                     readDataFromServer(FLAG1, false);
                     break;
-                case R.id_2.rb_company:
+                case R.id.rb_company:
                     rg_choice.setVisibility(android.view.View.VISIBLE);
                     rb_list.setVisibility(android.view.View.VISIBLE);
                     rb_list.setText("物流公司列表");
                     // No adapter is set here; showList sets cwAdapter when the response arrives.
                     readDataFromServer(FLAG3, false);
                     break;
-                case R.id_2.rb_net:
+                case R.id.rb_net:
                     rg_choice.setVisibility(android.view.View.GONE);
                     readDataFromServer(FLAG5, false);
                     break;
@@ -194,19 +194,19 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
             // The head tab plus rb_waybill or rb_list selects FLAG1 to FLAG4; the net tab always
             // falls through to FLAG5 because it has no list view.
             if (rb_driver.isChecked()
-                    && checkedId == R.id_2.rb_waybill) {
+                    && checkedId == R.id.rb_waybill) {
                 search.setHint("商品名称");
                 readDataFromServer(FLAG1, false);
             } else if (rb_driver.isChecked()
-                    && checkedId == R.id_2.rb_list) {
+                    && checkedId == R.id.rb_list) {
                 search.setHint("司机姓名");
                 readDataFromServer(FLAG2, false);
             } else if (rb_company.isChecked()
-                    && checkedId == R.id_2.rb_waybill) {
+                    && checkedId == R.id.rb_waybill) {
                 search.setHint("商品名称");
                 readDataFromServer(FLAG3, false);
             } else if (rb_company.isChecked()
-                    && checkedId == R.id_2.rb_list) {
+                    && checkedId == R.id.rb_list) {
                 search.setHint("物流公司名称");
                 readDataFromServer(FLAG4, false);
             } else {
@@ -214,7 +214,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                 readDataFromServer(FLAG5, false);
             }
             // The area filter row is shown only while rb_waybill is checked.
-            rg_aera.setVisibility(checkedId == R.id_2.rb_waybill ? android.view.View.VISIBLE : android.view.View.GONE);
+            rg_aera.setVisibility(checkedId == R.id.rb_waybill ? android.view.View.VISIBLE : android.view.View.GONE);
         }
     };
 
@@ -294,28 +294,28 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
 
     private void initData() {
         valueChangeUtils = new ValueChangeUtils<>();
-        rg_head = (RadioGroup) homeView.findViewById(R.id_2.rg_head);
-        rg_choice = (RadioGroup) homeView.findViewById(R.id_2.rg_choice);
-        rg_aera = (RadioGroup) homeView.findViewById(R.id_2.rg_aera);
+        rg_head = (RadioGroup) homeView.findViewById(R.id.rg_head);
+        rg_choice = (RadioGroup) homeView.findViewById(R.id.rg_choice);
+        rg_aera = (RadioGroup) homeView.findViewById(R.id.rg_aera);
 
-        rb_driver = (RadioButton) homeView.findViewById(R.id_2.rb_driver);
-        rb_company = (RadioButton) homeView.findViewById(R.id_2.rb_company);
-        rb_net = (RadioButton) homeView.findViewById(R.id_2.rb_net);
+        rb_driver = (RadioButton) homeView.findViewById(R.id.rb_driver);
+        rb_company = (RadioButton) homeView.findViewById(R.id.rb_company);
+        rb_net = (RadioButton) homeView.findViewById(R.id.rb_net);
 
-        rb_waybill = (RadioButton) homeView.findViewById(R.id_2.rb_waybill);
-        rb_list = (RadioButton) homeView.findViewById(R.id_2.rb_list);
+        rb_waybill = (RadioButton) homeView.findViewById(R.id.rb_waybill);
+        rb_list = (RadioButton) homeView.findViewById(R.id.rb_list);
 
-        search = (EditText) homeView.findViewById(R.id_2.search);
-        btn_search = (Button) homeView.findViewById(R.id_2.btn_search);
+        search = (EditText) homeView.findViewById(R.id.search);
+        btn_search = (Button) homeView.findViewById(R.id.btn_search);
 
         rb_province = (ExtendedRadioButton) homeView
-                .findViewById(R.id_2.rb_province);
-        rb_city = (ExtendedRadioButton) homeView.findViewById(R.id_2.rb_city);
+                .findViewById(R.id.rb_province);
+        rb_city = (ExtendedRadioButton) homeView.findViewById(R.id.rb_city);
 
         listView = (PullToRefreshListView) homeView
-                .findViewById(R.id_2.listView);
-        progress = (LinearLayout) homeView.findViewById(R.id_2.progress);
-        nocontent = (TextView) homeView.findViewById(R.id_2.nocontent);
+                .findViewById(R.id.listView);
+        progress = (LinearLayout) homeView.findViewById(R.id.progress);
+        nocontent = (TextView) homeView.findViewById(R.id.nocontent);
 
         dwList = new ArrayList<>();
         cwList = new ArrayList<>();
@@ -689,13 +689,13 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
         // The keyboard is hidden for every click, including ones that return early.
         hideKeyboardFrom(search);
         switch (view.getId()) {
-            case R.id_2.btn_search:
+            case R.id.btn_search:
                 search();
                 break;
-            case R.id_2.rb_city:
+            case R.id.rb_city:
                 showCityCompany();
                 break;
-            case R.id_2.rb_province:
+            case R.id.rb_province:
                 if (pop.isShowing()) {
                     return;
                 }

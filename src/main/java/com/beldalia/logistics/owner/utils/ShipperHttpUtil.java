@@ -11,6 +11,8 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -38,7 +40,16 @@ public class ShipperHttpUtil {
         // Created on first use and then reused by every request, so all calls share one connection
         // pool and dispatcher.
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient();
+            // 设置了 shipper.server 时，请求改发到该地址（只换协议、主机和端口）
+            okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    HttpUrl to = HttpUrl.parse(System.getProperty("shipper.server", ""));
+                    Request r = chain.request();
+                    return chain.proceed(to == null ? r : r.newBuilder().url(r.url().newBuilder()
+                            .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+                }
+            }).build();
         }
         return okHttpClient;
     }
