@@ -35,7 +35,8 @@ public class ShipperServer {
 
     /** Areas that register their actions; each later area adds itself here. */
     static final List<Consumer<ShipperServer>> AREAS = Arrays.asList(
-            SignInActions::register);
+            SignInActions::register, HomeActions::register, PublishActions::register,
+            WaybillActions::register, FundActions::register, ProfileActions::register);
 
     /** Error texts. The fund screens branch on TOKEN_ERROR; the others toast SESSION_ERROR. */
     public static final String TOKEN_ERROR = "login_token_error";

@@ -6,7 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,6 +28,11 @@ public class Store {
 
     public final JSONObject seed;
     public final JSONArray accounts, networks, companies, drivers, insurers;
+    /**
+     * Published waybills (orders): each row has the Waybill bean's keys plus "owner" (the shipper's
+     * login). Every area reads and changes these rows in place.
+     */
+    public final JSONArray orders;
     /** {version, url} of the update check. */
     public final JSONObject apk;
     /** Seeded picture name -> colour ("#RRGGBB"). */
@@ -42,6 +49,24 @@ public class Store {
 
     Store(String seedPath) throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        // Each area may keep its own part of the seed beside it, in seed-AREA.json: arrays under
+        // one key are joined, other keys are added.
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(Paths.get(seedPath).toAbsolutePath().getParent(), "seed-*.json")) {
+            for (Path part : parts) {
+                JSONObject more = JSON.parseObject(new String(Files.readAllBytes(part), StandardCharsets.UTF_8));
+                for (String key : more.keySet()) {
+                    if (seed.get(key) instanceof JSONArray && more.get(key) instanceof JSONArray) {
+                        seed.getJSONArray(key).addAll(more.getJSONArray(key));
+                    } else {
+                        seed.put(key, more.get(key));
+                    }
+                }
+            }
+        }
+        if (!seed.containsKey("orders")) {
+            seed.put("orders", new JSONArray());
+        }
+        orders = seed.getJSONArray("orders");
         accounts = seed.getJSONArray("accounts");
         networks = seed.getJSONArray("networks");
         companies = seed.getJSONArray("companies");
