@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.beldalia.logistics.owner.activity.LoginActivity;
+import com.beldalia.logistics.owner.activity.MainActivity;
 
 import com.beldalia.logistics.stub.ShipperServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +31,35 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static ShipperServer server;
+    /** The seeded shipper account. */
+    protected static final String ACCOUNT = "shipper01", PASSWORD = "123456", MOBILE = "13800000001";
+
+    protected ShipperServer server;
 
     @Before
     public void startServer() {
-        if (server == null) {
-            server = ShipperServer.start(0);
-            System.setProperty("shipper.server", "http://127.0.0.1:" + server.port());
-        }
+        server = ShipperServer.start(0);
+        System.setProperty("shipper.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** From the launcher: agree to the privacy policy, log in with the seeded account, reach the main screen. */
+    protected static MainActivity signIn() {
+        Activity splash = launch();
+        PopupWindow privacy = field(splash, "privacyPopup");
+        waitFor(privacy::isShowing);
+        click(privacy.getContentView(), R.id.btn_agree);
+        LoginActivity login = next(splash, LoginActivity.class);
+        type(login, R.id.et_account, ACCOUNT);
+        type(login, R.id.passOrCode, PASSWORD);
+        click(login, R.id.btn_login);
+        MainActivity main = next(login, MainActivity.class);
+        waitFor(() -> ShipperApplication.getLnsuranceList() != null && ShipperApplication.getInfor() != null);
+        return main;
     }
 
     /** Runs the main looper (and its delayed tasks) until cond holds, waiting for replies off the UI thread. */
