@@ -38,6 +38,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        clearSession();
         server = ShipperServer.start(0);
         System.setProperty("shipper.server", "http://127.0.0.1:" + server.port());
     }
@@ -45,6 +46,23 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The app keeps its session in static fields, which outlive a test: each test starts logged out. */
+    protected static void clearSession() {
+        ShipperApplication.setLogin(null);
+        ShipperApplication.setToken(null);
+        ShipperApplication.setEditor("");
+        ShipperApplication.setInfor(null);
+        ShipperApplication.setNet(null);
+        ShipperApplication.setCommonCompany(null);
+        ShipperApplication.setCommonNet(null);
+        ShipperApplication.setCommonDriver(null);
+        ShipperApplication.setCommonConsignor(null);
+        ShipperApplication.setCommonConsignee(null);
+        ShipperApplication.setCommonPick(null);
+        ShipperApplication.setCommonDelivery(null);
+        ShipperApplication.setLnsuranceList(null);
     }
 
     /** From the launcher: agree to the privacy policy, log in with the seeded account, reach the main screen. */
