@@ -128,7 +128,7 @@ public class DeliveryActivity<T> extends Base1Activity implements
         pList = (PullToRefreshListView) findViewById(R.id.pList);
 
         deliveryAdapter = new DeliveryAdapter(this, list, true);
-        driverAdapter = new DeliveryAdapter(this, list, true);
+        driverAdapter = new DeliveryAdapter(this, driverList, true);
         centerAdapter = new PayAdapter(this, payList, "paycenter");
         waybillList.setAdapter(deliveryAdapter);
         dList.setAdapter(driverAdapter);
@@ -180,9 +180,9 @@ public class DeliveryActivity<T> extends Base1Activity implements
         pList.setOnRefreshListener(rListener);
 
         // When the "style" extra is missing, styleStr is null. "2".equals then returns false and
-        // the organization tab stays selected.
+        // the organization tab stays selected. Checking the driver tab loads it through aListener.
         rb_second.setChecked("2".equals(styleStr));
-        readDataFromServer("2".equals(styleStr) ? FLAG2 : FLAG1);
+        if (!rb_second.isChecked()) readDataFromServer(FLAG1);
 
         rb_province.setOnClickListener(this);
         rb_city.setOnClickListener(this);
@@ -565,9 +565,9 @@ public class DeliveryActivity<T> extends Base1Activity implements
         public void searchLogistic(String s) {
             search.setText(s);
             search.setSelection(s.length());
-            initPage();
             clearProvince();
             clearStatus();
+            initPage();
         }
     };
 
@@ -673,8 +673,8 @@ public class DeliveryActivity<T> extends Base1Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any child screen that returns RESULT_OK reloads page 1 of the current tab, whatever the
-        // request code. A canceled return keeps the current rows.
-        if (resultCode == RESULT_OK) {
+        // request code. A canceled return keeps the current rows. The pay tab reloads in onResume.
+        if (resultCode == RESULT_OK && !rb_third.isChecked()) {
             initPage();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -708,9 +708,9 @@ public class DeliveryActivity<T> extends Base1Activity implements
     @Override
     public void searchContent(String string) {
         search.setText(string);
-        initPage();
         clearProvince();
         clearStatus();
+        initPage();
     }
 
     @Override

@@ -150,6 +150,7 @@ public class EvaluateActivity extends BaseActivity {
                 tv_title.setText("运单评价");
                 btn_cancel.setVisibility(View.VISIBLE);
                 btn_cancel.setText("发表评论");
+                eva_id.setText(waybill.getId());
                 break;
         }
 

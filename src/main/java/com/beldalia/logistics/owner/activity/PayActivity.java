@@ -103,7 +103,7 @@ public class PayActivity extends BaseActivity {
                                         price_tip.setText("支付金额:");
                                     break;
                                 default:
-                                    resData.getString("exp");
+                                    toast(resData.getString("exp"));
                                     break;
                             }
                         } catch (Exception e) {

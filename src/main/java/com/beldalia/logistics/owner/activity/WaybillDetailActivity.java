@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.beldalia.logistics.owner.R;
 import com.beldalia.logistics.owner.ShipperApplication;
 import com.beldalia.logistics.owner.adapter.OfferAdapter;
@@ -236,8 +237,9 @@ public class WaybillDetailActivity extends BaseActivity {
                             switch (voyage) {
                                 case "active":
                                     // The whole response is mapped onto Waybill first. The Report
-                                    // fields below are then laid over it.
-                                    waybill = JSONObject.parseObject(resData.toJSONString(), Waybill.class);
+                                    // fields below are then laid over it. Without smart matching the
+                                    // "Report" object cannot stand in for the "report" flag.
+                                    waybill = JSONObject.parseObject(resData.toJSONString(), Waybill.class, Feature.DisableFieldSmartMatch);
                                     // When "Report" is absent, type, cause, price, view, report
                                     // date and status_ok keep whatever the mapping gave.
                                     if (resData.getJSONObject("Report") != null) {//服务器可能传回空值
