@@ -204,7 +204,7 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
                             // user as is.
                             switch (exp) {
                                 case "active":
-                                    company_list.clear();
+                                    (rb_second.isChecked() ? company_list : net_list).clear();
                                     List<Company> list = JSONArray.parseArray
                                             (resData.getString
                                                     ("list"), Company.class);

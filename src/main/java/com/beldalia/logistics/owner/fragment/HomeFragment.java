@@ -117,10 +117,10 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // If rb_list was checked, checking rb_waybill fires gListener as well, and that
-            // listener sends its own request for the newly checked head tab before the request
-            // below.
+            // gListener is detached while rb_waybill is checked, so only the request below is sent.
+            rg_choice.setOnCheckedChangeListener(null);
             rb_waybill.setChecked(true);
+            rg_choice.setOnCheckedChangeListener(gListener);
             page = 1;
             search.setText("");
             search.setHint("商品名称");
@@ -132,9 +132,8 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                     rg_choice.setVisibility(android.view.View.VISIBLE);
                     rb_list.setVisibility(android.view.View.VISIBLE);
                     rb_list.setText("司机列表");
-                    listView.setAdapter(dAdapter);
-                    // The response for FLAG1 replaces dAdapter with dwAdapter in showList, because
-                    // isSetAdapter is false here.
+                    // dwList is emptied when the FLAG1 request is sent, so no rows show until the reply.
+                    listView.setAdapter(dwAdapter);
                     readDataFromServer(FLAG1, false);
                     break;
                 case R.id.rb_company:
