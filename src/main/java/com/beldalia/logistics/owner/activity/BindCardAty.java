@@ -517,7 +517,7 @@ public class BindCardAty extends BaseActivity {
                                         if ("B".equals(account.getType())) {
                                             Bank bankBean = new Bank();
                                             bankBean.setId(resData.getString("bind_id"));
-                                            bankBean.setBank_accname(bankName);
+                                            bankBean.setBank_accname(bind_name.getText().toString());
                                             bankBean.setCard_id(idStr);
                                             bankBean.setBank_accno(num);
                                             bankBean.setBank_name(bankName);

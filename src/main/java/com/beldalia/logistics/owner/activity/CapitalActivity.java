@@ -256,6 +256,8 @@ public class CapitalActivity extends Base1Activity {
 		btn_open.setVisibility(View.VISIBLE);
 		rg_head.setVisibility(View.GONE);
 		ll_operation.setVisibility(View.GONE);
+		ll_cash.setVisibility(View.GONE);
+		btn_open.setText("立即开通");
 		tv_right.setText("");
 		openTip.setText(flag ? "您未开通收款账户" : "您未开通付款账户");
 		tv_tip.setText(flag ? "收款账户：用于赔付金额的收取" : "付款账户：用于运费的支付");
@@ -472,9 +474,7 @@ public class CapitalActivity extends Base1Activity {
 									
 									setInfor();
 								} else {
-									ll_open.setVisibility(View.VISIBLE);
-									btn_open.setVisibility(View.VISIBLE);
-									rg_head.setVisibility(View.GONE);
+									visiOrinVisi(false);
 								}
 
 							} else {
@@ -539,6 +539,7 @@ public class CapitalActivity extends Base1Activity {
 											|| jsonArray.size() == 0) {
 										hideBind();
 									} else {
+										cardStr = "0";
 										for (int i = 0; i < jsonArray.size(); i++) {
 											JSONObject object = jsonArray
 													.getJSONObject(i);
@@ -1027,15 +1028,8 @@ public class CapitalActivity extends Base1Activity {
 			startActivity(intent);
 			break;
 		case R.id.ll_change:// 切换付款收款两个账户
-			// Switching to collection is refused while no collection account exists. All labels
-			// below are derived from the text tip had before the switch; setInfor then reads the
-			// new one.
-			if (tip.getText().toString().contains("付款")) {
-				if (collAccount.getUser_fundaccno() == null) {
-					toast("请先绑定提现银行卡");
-					return;
-				}
-			}
+			// All labels below are derived from the text tip had before the switch; setInfor then
+			// reads the new one, and offers to open the collection account when there is none.
 			tipStr = tip.getText().toString();
 			tip.setText(tipStr.contains("付款") ? "收款账户信息" : "付款账户信息");
 			rb_second.setText(tipStr.contains("付款") ? "收款交易订单" : "付款交易订单");

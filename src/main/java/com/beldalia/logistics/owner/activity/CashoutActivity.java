@@ -326,7 +326,7 @@ public class CashoutActivity extends BaseActivity {
                 getCharge(s.toString());
                 // Only cashout is capped by the balance. Above it, the tip turns red and 全提 is
                 // hidden. Otherwise the text and color go back to what setData shows.
-                if (origin.equals(FLAG1)&&Double.parseDouble(bal_refund)<Double.parseDouble(s.toString())){
+                if (origin.equals(FLAG1)&&Double.parseDouble(bal_refund)<Double.parseDouble("0"+s)){
                     allcashout.setVisibility(View.GONE);
                     balanceTip.setText("*金额超过可提金额");
                     balanceTip.setTextColor(getResources().getColor(R.color.red));

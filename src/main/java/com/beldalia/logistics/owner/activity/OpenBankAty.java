@@ -124,6 +124,7 @@ public class OpenBankAty extends BaseActivity implements View.OnClickListener {
                 // labels are reset because reaching the end of the list replaces them.
                 list.clear();
                 page = 1;
+                adapter.setCheckPosition(pos = -1);
                 layoutProxy.setRefreshingLabel("正在加载中");
                 layoutProxy.setReleaseLabel("松开加载更多");
                 readDataFromSever();
