@@ -84,6 +84,7 @@ public class SignInActions {
                 profile.put(key, "");
             }
             profile.put("status", "0");
+            profile.put("type", "0");
             JSONObject a = new JSONObject(true);
             a.put("login", login);
             a.put("mobile", mobile);

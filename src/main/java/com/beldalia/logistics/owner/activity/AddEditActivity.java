@@ -209,7 +209,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
                 right.setVisibility(View.VISIBLE);
                 // A stored type of "2" is shown as company; any other value falls back to
                 // individual, which decides whether the ID or credit code path is shown.
-                setInfor("2".equals(person.getType())?"公司":"个人");
+                setInfor("2".equals(person.getType())?"企业":"个人");
                 company.setText(person.getScon_company());
                 code.setText(person.getCreditCode());
                 et_id.setText(person.getIdcard());

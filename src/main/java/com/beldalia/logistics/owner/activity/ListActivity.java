@@ -530,6 +530,8 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 case DRIVER:
                 case DELIVERY:
                 case COMPANY:
+                    pos = -1;
+                    adapter.setCheckPosition(pos);
                     readConsignor();
                     break;
             }

@@ -591,6 +591,7 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 				// under the old style no longer applies.
 				object.setText("");
 				logisticSelect.setVisibility(View.VISIBLE);
+				rl_list.setVisibility(appoint.isChecked() ? View.VISIBLE : View.GONE);
 				switch (select.getId()) {
 				case "0":
 					rl_object.setVisibility(View.VISIBLE);

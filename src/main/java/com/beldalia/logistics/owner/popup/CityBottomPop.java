@@ -65,7 +65,7 @@ public class CityBottomPop extends BasePopup implements View.OnClickListener {
 	public void setFlag(boolean flag) {
 		this.flag = flag;
 		list = LocalJsonResolutionUtils.getProvince(context, false);
-		adapter.notifyDataSetChanged();
+		adapter.setNewList(list);
 		city.setVisibility(View.INVISIBLE);
 		area.setVisibility(View.INVISIBLE);
 		selectProvince = null;
@@ -174,7 +174,7 @@ public class CityBottomPop extends BasePopup implements View.OnClickListener {
 					}
 					break;
 			}
-			adapter.notifyDataSetChanged();
+			adapter.setNewList(list);
 		}
 	};
 

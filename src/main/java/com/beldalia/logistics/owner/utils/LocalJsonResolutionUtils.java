@@ -22,13 +22,6 @@ public class LocalJsonResolutionUtils {
 
     private static JSONArray areas;
 
-    /**
-     * The one list every getProvince and getCityOrArea call refills and returns. CityBottomPop
-     * keeps the list it got first in its adapter and only calls notifyDataSetChanged after later
-     * calls, so the same instance must carry the new content.
-     */
-    private static final List<Address> list = new ArrayList<Address>();
-
     // Text of the asset fileName, "" if it cannot be read
     public static String getJson(Context context, String fileName) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -86,7 +79,7 @@ public class LocalJsonResolutionUtils {
     }
 
     private static List<Address> fill(JSONArray array, String allId, boolean withAll) {
-        list.clear();
+        List<Address> list = new ArrayList<Address>();
         if (array == null || array.isEmpty()) {
             return list;
         }
