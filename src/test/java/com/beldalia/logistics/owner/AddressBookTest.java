@@ -8,7 +8,6 @@ import static com.beldalia.logistics.owner.PublishTest.keys;
 import static com.beldalia.logistics.owner.PublishTest.publishTab;
 import static com.beldalia.logistics.owner.PublishTest.row;
 import static com.beldalia.logistics.owner.PublishTest.rows;
-import static com.beldalia.logistics.owner.PublishTest.signedIn;
 import static com.beldalia.logistics.owner.PublishTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +36,7 @@ public class AddressBookTest extends AppTest {
     /** F1: the area popup steps province, then the province's cities, then the city's districts. */
     @Test
     public void addAConsignorFromThePickerWithTheAreaSteps() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         click(publishTab(main), R.id.diliverPerson);
         ListActivity<?> picker = next(main, ListActivity.class);
         click(picker, R.id.right);
@@ -63,7 +62,7 @@ public class AddressBookTest extends AppTest {
     /** A person consignee from my info's contact tab: customer type, ID card rules; the tab then lists and searches it. */
     @Test
     public void addAPersonConsigneeFromMyInfoThenSearch() {
-        MyInforActivity my = myInfo(signedIn(), R.id.rb_second);
+        MyInforActivity my = myInfo(signIn(), R.id.rb_second);
         click(my, R.id.rb_consignee);
         AdapterView<?> list = my.findViewById(R.id.commonPList);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -91,7 +90,7 @@ public class AddressBookTest extends AppTest {
     /** A company consignee needs its credit code, looked up by a complete, registered name. */
     @Test
     public void addACompanyConsigneeWithItsLookedUpCode() {
-        MyInforActivity my = myInfo(signedIn(), R.id.rb_second);
+        MyInforActivity my = myInfo(signIn(), R.id.rb_second);
         click(my, R.id.rb_consignee);
         AddEditActivity add = addConsignee(my, 1);
         type(add, R.id.company, "上海静安百联商贸有限公司");
@@ -119,7 +118,7 @@ public class AddressBookTest extends AppTest {
     /** Edit a consignor; F3: an edited company consignee keeps the company-name rule; delete it. */
     @Test
     public void editContactsThenDeleteOne() {
-        MyInforActivity my = myInfo(signedIn(), R.id.rb_second);
+        MyInforActivity my = myInfo(signIn(), R.id.rb_second);
         AdapterView<?> list = my.findViewById(R.id.commonPList);
         waitFor(() -> list.getAdapter().getCount() == 1);
         AddEditActivity edit = open(my, list, 0);
@@ -148,7 +147,7 @@ public class AddressBookTest extends AppTest {
     public void addressTabListsSearchesAndDeletes() {
         account().getJSONArray("take").add(JSONObject.parseObject(
                 "{\"id\":\"3\",\"area\":\"440106\",\"area_name\":\"广东省广州市天河区\",\"address\":\"体育西路9号\"}"));
-        MyInforActivity my = myInfo(signedIn(), R.id.rb_third);
+        MyInforActivity my = myInfo(signIn(), R.id.rb_third);
         AdapterView<?> list = my.findViewById(R.id.commonAList);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("南京西路88号", text(row(list, 0), R.id.addAddress));
@@ -170,7 +169,7 @@ public class AddressBookTest extends AppTest {
     /** Common drivers: list, add one looked up by mobile, search by name, open a driver's page, delete after the confirm. */
     @Test
     public void commonDriversAddSearchOpenAndDelete() {
-        DriverActivity drivers = drivers(signedIn());
+        DriverActivity drivers = drivers(signIn());
         AdapterView<?> list = drivers.findViewById(R.id.driverList);
         waitFor(() -> list.getAdapter().getCount() == 1);
         AddDriverActivity add = addDriver(drivers, "13600000002");
@@ -201,7 +200,7 @@ public class AddressBookTest extends AppTest {
 
     @Test
     public void addingADriverNeedsAValidLookupAndANewDriver() {
-        DriverActivity drivers = drivers(signedIn());
+        DriverActivity drivers = drivers(signIn());
         AddDriverActivity add = addDriver(drivers, "1360000000");
         assertEquals("请输入正确的手机号码", toast());
         click(add, R.id.addDriver);

@@ -67,16 +67,25 @@ public abstract class AppTest {
 
     /** From the launcher: agree to the privacy policy, log in with the seeded account, reach the main screen. */
     protected static MainActivity signIn() {
+        return signIn(ACCOUNT, PASSWORD);
+    }
+
+    /** The same with another account; waits until the profile, the company record and the eight common lists are kept. */
+    protected static MainActivity signIn(String account, String password) {
         Activity splash = launch();
         PopupWindow privacy = field(splash, "privacyPopup");
         waitFor(privacy::isShowing);
         click(privacy.getContentView(), R.id.btn_agree);
         LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.et_account, ACCOUNT);
-        type(login, R.id.passOrCode, PASSWORD);
+        type(login, R.id.et_account, account);
+        type(login, R.id.passOrCode, password);
         click(login, R.id.btn_login);
         MainActivity main = next(login, MainActivity.class);
-        waitFor(() -> ShipperApplication.getLnsuranceList() != null && ShipperApplication.getInfor() != null);
+        waitFor(() -> ShipperApplication.getInfor() != null && ShipperApplication.getNet() != null
+                && ShipperApplication.getCommonCompany() != null && ShipperApplication.getCommonNet() != null
+                && ShipperApplication.getCommonDriver() != null && ShipperApplication.getCommonConsignor() != null
+                && ShipperApplication.getCommonConsignee() != null && ShipperApplication.getCommonPick() != null
+                && ShipperApplication.getCommonDelivery() != null && ShipperApplication.getLnsuranceList() != null);
         return main;
     }
 

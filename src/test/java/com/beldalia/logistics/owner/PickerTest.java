@@ -8,7 +8,6 @@ import static com.beldalia.logistics.owner.PublishTest.pick;
 import static com.beldalia.logistics.owner.PublishTest.publishTab;
 import static com.beldalia.logistics.owner.PublishTest.row;
 import static com.beldalia.logistics.owner.PublishTest.rows;
-import static com.beldalia.logistics.owner.PublishTest.signedIn;
 import static com.beldalia.logistics.owner.PublishTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ public class PickerTest extends AppTest {
     /** Network, insurer and claim cause: their callers (none, the insurance form, the claim form) lie outside this area. */
     @Test
     public void otherModesRefuseAnEmptyChoiceAndReturnTheChosenRow() {
-        signedIn();
+        signIn();
         Intent net = choice("net", "请选择物流网络", 0);
         assertEquals("上海华东物流信息有限公司 N2001 false", ((Net) net.getSerializableExtra("result")).getCompany() + " "
                 + ((Net) net.getSerializableExtra("result")).getPoster() + " " + net.getBooleanExtra("driverOrCompany", true));
@@ -53,7 +52,7 @@ public class PickerTest extends AppTest {
     /** F4: deleting the chosen row from its edit button reloads the list and clears the choice. */
     @Test
     public void deletingTheChosenRowClearsTheChoice() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         click(publishTab(main), R.id.consigneePerson);
         ListActivity<?> picker = next(main, ListActivity.class);
         AdapterView<?> list = rows(picker, 2);
@@ -73,7 +72,7 @@ public class PickerTest extends AppTest {
     /** A delivery address added from its picker, a pick-up address edited from its row: each list reloads. */
     @Test
     public void addAndEditAddressesFromThePickers() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         click(form, R.id.carryArea);
         ListActivity<?> picker = next(main, ListActivity.class);
@@ -107,7 +106,7 @@ public class PickerTest extends AppTest {
     /** "添加公司" leads to the carrier list; a company followed there is listed when the picker comes back. */
     @Test
     public void aCompanyFollowedFromThePickerIsListedOnReturn() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         pick(main, form, R.id.ll_select, 1);
         click(form, R.id.incomplete);

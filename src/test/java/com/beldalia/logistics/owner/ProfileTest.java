@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.beldalia.logistics.owner.activity.CapitalActivity;
 import com.beldalia.logistics.owner.activity.EnlargePicActivity;
 import com.beldalia.logistics.owner.activity.ListActivity;
-import com.beldalia.logistics.owner.activity.LoginActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
 import com.beldalia.logistics.owner.activity.MyInforActivity;
 import com.beldalia.logistics.owner.adapter.CityItemAdapter;
@@ -92,7 +91,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void submitWithExpiredSessionIsRefused() {
-        MyInforActivity my = myInfo(signInAs("shipper04", "456789"));
+        MyInforActivity my = myInfo(signIn("shipper04", "456789"));
         server.store.sessions.clear();
         click(my, R.id.deliver);
         waitFor(() -> ShipperServer.SESSION_ERROR.equals(toast()));
@@ -101,7 +100,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void myInfoRefreshShowsTheReviewOutcome() {
-        MyInforActivity my = myInfo(signInAs("shipper04", "456789"));
+        MyInforActivity my = myInfo(signIn("shipper04", "456789"));
         View v = root(my);
         assertEquals("审核中", text(v, R.id.status));
         assertFalse(v.findViewById(R.id.ll_type).isEnabled());
@@ -116,7 +115,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void chooseIdentityTypeSwitchesTheForm() {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         View v = root(my);
         assertTrue(v.findViewById(R.id.ll_type).isEnabled());
         chooseType(my, "企业");
@@ -130,7 +129,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void pickRegion() {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         chooseType(my, "个人");
         pickRegion(my, R.id.area, "浙江省", "杭州市", "上城区");
         assertEquals("浙江省杭州市上城区", text(root(my), R.id.area));
@@ -139,7 +138,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void takePicturesWithCameraAfterPermission() throws IOException {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         chooseType(my, "个人");
         photoMenu(my, R.id.positivePic, R.id.takePic);
         assertEquals(2, shadowOf(my).getLastRequestedPermission().requestedPermissions.length);
@@ -157,7 +156,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void cameraRefusedLeadsToTheSettings() {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         photoMenu(my, R.id.positivePic, R.id.takePic);
         answerPermissions(my, false);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -169,7 +168,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void chooseLicenceFromGallery() throws IOException {
-        MyInforActivity my = myInfo(signInAs("shipper03", "345678"));
+        MyInforActivity my = myInfo(signIn("shipper03", "345678"));
         photoMenu(my, R.id.licensePic, R.id.album);
         answerPermissions(my, true);
         Intent pick = shadowOf(my).getNextStartedActivity();
@@ -186,7 +185,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void enlargeStoredOrLocalPicture() throws IOException {
-        MyInforActivity my = myInfo(signInAs("shipper04", "456789"));
+        MyInforActivity my = myInfo(signIn("shipper04", "456789"));
         photoMenu(my, R.id.licensePic, R.id.tv_enlarge);
         assertEquals("还没有上传图片", toast());
         photoMenu(my, R.id.positivePic, R.id.tv_enlarge);
@@ -205,7 +204,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void sendPersonalProfile() throws Exception {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         chooseType(my, "个人");
         type(my, R.id.name, "赵磊");
         pickRegion(my, R.id.area, "上海市", "市辖区", "徐汇区");
@@ -235,7 +234,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void sendCompanyProfileAfterRejection() throws Exception {
-        MyInforActivity my = myInfo(signInAs("shipper03", "345678"));
+        MyInforActivity my = myInfo(signIn("shipper03", "345678"));
         View v = root(my);
         assertEquals("审核失败:营业执照不清晰", text(v, R.id.status));
         assertEquals(View.VISIBLE, v.findViewById(R.id.company).getVisibility());
@@ -260,7 +259,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void missingFieldsAreRefused() {
-        MyInforActivity my = myInfo(signInAs("shipper02", "234567"));
+        MyInforActivity my = myInfo(signIn("shipper02", "234567"));
         chooseType(my, "个人");
         refused(my, "请输入姓名");
         type(my, R.id.name, "赵磊");
@@ -289,21 +288,21 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void gateNotCompletedLeadsToMyInfo() {
-        MainActivity main = signInAs("shipper02", "234567");
+        MainActivity main = signIn("shipper02", "234567");
         gate(main, "您未完善用户信息，是否完善用户信息？");
         next(main, MyInforActivity.class);
     }
 
     @Test
     public void gateRejectedLeadsToMyInfo() {
-        MainActivity main = signInAs("shipper03", "345678");
+        MainActivity main = signIn("shipper03", "345678");
         gate(main, "您的用户信息审核被拒绝，是否重新完善用户信息？");
         next(main, MyInforActivity.class);
     }
 
     @Test
     public void gateUnderReviewOnlyTellsToWait() {
-        MainActivity main = signInAs("shipper04", "456789");
+        MainActivity main = signIn("shipper04", "456789");
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         click(main, R.id.tab_two);
@@ -316,7 +315,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void fundCentreGateLeadsToMyInfo() {
-        MainActivity main = signInAs("shipper02", "234567");
+        MainActivity main = signIn("shipper02", "234567");
         click(main, R.id.tab_four);
         settle();
         click(main, R.id.ll_capital);
@@ -346,20 +345,6 @@ public class ProfileTest extends AppTest {
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    private MainActivity signInAs(String login, String passwd) {
-        Activity splash = launch();
-        PopupWindow privacy = field(splash, "privacyPopup");
-        waitFor(privacy::isShowing);
-        click(privacy.getContentView(), R.id.btn_agree);
-        LoginActivity page = next(splash, LoginActivity.class);
-        type(page, R.id.et_account, login);
-        type(page, R.id.passOrCode, passwd);
-        click(page, R.id.btn_login);
-        MainActivity main = next(page, MainActivity.class);
-        waitFor(() -> ShipperApplication.getLnsuranceList() != null && ShipperApplication.getInfor() != null);
-        return main;
     }
 
     private MyInforActivity myInfo(MainActivity main) {

@@ -20,15 +20,12 @@ import com.beldalia.logistics.owner.activity.AddDriverActivity;
 import com.beldalia.logistics.owner.activity.DeliveryActivity;
 import com.beldalia.logistics.owner.activity.ListActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
-import com.beldalia.logistics.owner.bean.Company;
-import com.beldalia.logistics.owner.bean.Infor;
 import com.beldalia.logistics.owner.bean.Waybill;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,7 +34,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void publishToACompanyThenViewItsWaybills() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         fill(main, form, 1);
         click(form, R.id.incomplete);
@@ -59,7 +56,7 @@ public class PublishTest extends AppTest {
     /** Two common drivers, one added from the picker itself; "查看运单" opens the driver tab. */
     @Test
     public void publishToSeveralDriversOpensTheDriverTab() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         fill(main, form, 2);
         click(form, R.id.incomplete);
@@ -92,7 +89,7 @@ public class PublishTest extends AppTest {
     /** Open mode, kept across style "1" (own network) and back to style "0", publishes; "继续发布" clears the form. */
     @Test
     public void openModeAfterTheNetworkStylePublishesAndContinueClears() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         fill(main, form, 1);
         click(form, R.id.open);
@@ -110,7 +107,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void eachMissingChoiceIsRefusedWithItsToast() {
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         int orders = server.store.orders.size();
         refused(form, "请输入货物名称");
@@ -148,7 +145,7 @@ public class PublishTest extends AppTest {
     public void aProfileUnderReviewCannotPublish() {
         server.store.accountByLogin(ACCOUNT).getJSONObject("profile").put("status", "0");
         int orders = server.store.orders.size();
-        MainActivity main = signedIn();
+        MainActivity main = signIn();
         View form = publishTab(main);
         type(form, R.id.goodsName, "钢材");
         click(form, R.id.tv_right);
@@ -158,26 +155,6 @@ public class PublishTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ steps shared by the area's tests
-
-    /** Signs in after clearing the app's cached session (statics outlive a test), and waits for every cached list. */
-    static MainActivity signedIn() {
-        try {
-            for (Field f : ShipperApplication.class.getDeclaredFields()) {
-                if (List.class == f.getType() || Company.class == f.getType() || Infor.class == f.getType()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-        MainActivity main = signIn();
-        waitFor(() -> ShipperApplication.getNet() != null && ShipperApplication.getCommonCompany() != null
-                && ShipperApplication.getCommonNet() != null && ShipperApplication.getCommonDriver() != null
-                && ShipperApplication.getCommonConsignor() != null && ShipperApplication.getCommonConsignee() != null
-                && ShipperApplication.getCommonPick() != null && ShipperApplication.getCommonDelivery() != null);
-        return main;
-    }
 
     static View publishTab(MainActivity main) {
         click(main, R.id.tab_two);
