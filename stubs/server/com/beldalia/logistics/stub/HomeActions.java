@@ -73,24 +73,6 @@ final class HomeActions {
         s.on("shipper_info", "view_cy_order_driver", p -> carriedOrder(s, p, true));
         s.on("shipper_info", "view_cy_order_jg", p -> carriedOrder(s, p, false));
 
-        // A company's or a network's record (replaces the sign-in area's networks-only one).
-        s.on("shipper_info", "view_company", p -> {
-            JSONObject a = s.account(p);
-            if (a == null) {
-                return exp(SESSION_ERROR);
-            }
-            String poster = p.get("poster");
-            JSONObject c = st.company(poster);
-            if (c == null) {
-                c = st.network(poster == null || poster.isEmpty() || "null".equals(poster) ? a.getString("editor") : poster);
-            }
-            if (c == null) {
-                return exp("未加入物流网络");
-            }
-            JSONObject r = exp("active");
-            r.putAll(c);
-            return r;
-        });
         s.on("shipper_info", "list_logistic_car", p -> s.session(p) ? list("active", cars(st, p.get("poster")))
                 : exp(SESSION_ERROR));
         s.on("shipper_info", "view_car", p -> {

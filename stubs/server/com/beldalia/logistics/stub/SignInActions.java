@@ -136,9 +136,12 @@ public class SignInActions {
             if (a == null) {
                 return exp(SESSION_ERROR);
             }
+            // A company's record by its id, else the network named by poster, else the joined one.
             String poster = p.get("poster");
-            JSONObject net = st.network(poster == null || poster.isEmpty() || "null".equals(poster)
-                    ? a.getString("editor") : poster);
+            JSONObject net = st.company(poster);
+            if (net == null) {
+                net = st.network(poster == null || poster.isEmpty() || "null".equals(poster) ? a.getString("editor") : poster);
+            }
             if (net == null) {
                 return exp("未加入物流网络");
             }
