@@ -10,7 +10,7 @@ import static com.beldalia.logistics.stub.ShipperServer.exp;
 import static com.beldalia.logistics.stub.ShipperServer.list;
 
 /**
- * The home tab (承运中心): the waybills that drivers, companies and networks carry for the shipper,
+ * The stand-in's actions for the home tab (承运中心): the waybills that drivers, companies and networks carry for the shipper,
  * the drivers and the companies; a company's record, its cars, follow and unfollow; a car's record.
  * A carried waybill is an order of the shipper with its carrier set (driver for model "2", logistic
  * for "0", trader = the network's poster for "1") and a status above "0".

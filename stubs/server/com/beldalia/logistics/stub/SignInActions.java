@@ -11,7 +11,7 @@ import static com.beldalia.logistics.stub.ShipperServer.isMobile;
 import static com.beldalia.logistics.stub.ShipperServer.list;
 
 /**
- * Sign-in, registration, joining a network, the profile and the lists loaded after login, the
+ * The stand-in's actions for sign-in, registration, joining a network, the profile and the lists loaded after login, the
  * account settings, the update check and the fund password check.
  */
 public class SignInActions {

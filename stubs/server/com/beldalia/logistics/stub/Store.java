@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The server's state, loaded from the seed file. The seed parts are fastjson objects that every
+ * The stand-in backend's state, loaded from the seed file. The seed parts are fastjson objects that every
  * area reads and changes in place.
  *
  * An account holds: login, mobile, passwd, pay_passwd, editor (joined network poster or ""),
