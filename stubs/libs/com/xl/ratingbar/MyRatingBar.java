@@ -81,11 +81,6 @@ public class MyRatingBar extends LinearLayout {
         return super.onTouchEvent(event);
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     public interface OnRatingChangeListener {
         void onRatingChange(MyRatingBar bar, float rating);
     }

@@ -274,8 +274,8 @@ final class FundActions {
         s.on("logistic_fund", "quick_bind_detail", p -> removeCard(s, p, "quick", "id", "1".equals(p.get("unbind"))));
 
         // 提现
-        s.on("logistic_fund", "refund_fee_query", p -> fee(p.get("amt"), WITHDRAW_FEE));
-        s.on("logistic_fund", "quick_fee_query", p -> fee(p.get("amount"), "0.00"));
+        s.on("logistic_fund", "refund_fee_query", p -> s.account(p) == null ? exp(TOKEN_ERROR) : fee(p.get("amt"), WITHDRAW_FEE));
+        s.on("logistic_fund", "quick_fee_query", p -> s.account(p) == null ? exp(TOKEN_ERROR) : fee(p.get("amount"), "0.00"));
         s.on("logistic_fund", "refund_apply", p -> {
             Who w = who(s, p, true, true);
             if (w.refusal != null) {

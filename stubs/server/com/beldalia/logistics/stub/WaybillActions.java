@@ -330,7 +330,7 @@ final class WaybillActions {
             r.put("fee_real", c.getString("price"));
             r.put("ctime", c.getString("ctime"));
             r.put("remark", c.getString("cause_name"));
-            r.put("status", "5");
+            r.put("status", "支付成功".equals(c.getString("status_name")) ? "5" : "1");
             r.put("seller", a.getString("login"));
             JSONObject reply = exp("success");
             reply.put("result", r);

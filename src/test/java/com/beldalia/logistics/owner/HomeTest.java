@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -131,17 +130,6 @@ public class HomeTest extends AppTest {
         MainActivity main = signIn();
         waitDialog("检测到有新版本").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitDialog("您未完善用户信息，是否完善用户信息？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(main, MyInforActivity.class);
-    }
-
-    @Test
-    public void sameVersionGoesStraightToProfileGate() {
-        server.store.accountByLogin(ACCOUNT).getJSONObject("profile").put("status", "2");
-        MainActivity main = signIn();
-        AlertDialog gate = waitDialog("您的用户信息审核被拒绝，是否重新完善用户信息？");
-        assertFalse(ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof AlertDialog && "检测到有新版本".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
-        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(main, MyInforActivity.class);
     }
 

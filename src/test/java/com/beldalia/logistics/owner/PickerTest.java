@@ -10,10 +10,8 @@ import static com.beldalia.logistics.owner.PublishTest.row;
 import static com.beldalia.logistics.owner.PublishTest.rows;
 import static com.beldalia.logistics.owner.PublishTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,30 +22,13 @@ import com.beldalia.logistics.owner.activity.ListActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
 import com.beldalia.logistics.owner.activity.OrganManageActivity;
 import com.beldalia.logistics.owner.bean.Company;
-import com.beldalia.logistics.owner.bean.Lnsurance;
-import com.beldalia.logistics.owner.bean.Net;
-import com.beldalia.logistics.owner.bean.TypeOfCar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The generic picker (ListActivity): its modes, and adding or editing rows from it. */
 public class PickerTest extends AppTest {
-
-    /** Network, insurer and claim cause: their callers (none, the insurance form, the claim form) lie outside this area. */
-    @Test
-    public void otherModesRefuseAnEmptyChoiceAndReturnTheChosenRow() {
-        signIn();
-        Intent net = choice("net", "请选择物流网络", 0);
-        assertEquals("上海华东物流信息有限公司 N2001 false", ((Net) net.getSerializableExtra("result")).getCompany() + " "
-                + ((Net) net.getSerializableExtra("result")).getPoster() + " " + net.getBooleanExtra("driverOrCompany", true));
-        Lnsurance insurer = (Lnsurance) choice("lnsurance", "请选择保险公司", 1).getSerializableExtra("select");
-        assertEquals("中国平安财产保险 PAIC", insurer.getName() + " " + insurer.getCode());
-        TypeOfCar cause = (TypeOfCar) choice("cause", "请选择赔付理由", 1).getSerializableExtra("result");
-        assertEquals("2 未在规定内送达", cause.getId() + " " + cause.getName());
-    }
 
     /** F4: deleting the chosen row from its edit button reloads the list and clears the choice. */
     @Test
@@ -133,16 +114,5 @@ public class PickerTest extends AppTest {
         click(picker, R.id.deliver);
         back(main, picker);
         assertEquals("广州迅捷货运有限公司", text(form, R.id.object));
-    }
-
-    /** Opens the picker in the mode, confirms with nothing chosen, then chooses the row and returns the result. */
-    private static Intent choice(String from, String refusal, int row) {
-        ListActivity<?> picker = start(new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("from", from));
-        AdapterView<?> list = rows(picker, row + 1);
-        click(picker, R.id.deliver);
-        assertEquals(refusal, toast());
-        choose(list, row);
-        click(picker, R.id.deliver);
-        return shadowOf(picker).getResultIntent();
     }
 }

@@ -297,6 +297,9 @@ public class ProfileTest extends AppTest {
     public void gateRejectedLeadsToMyInfo() {
         MainActivity main = signIn("shipper03", "345678");
         gate(main, "您的用户信息审核被拒绝，是否重新完善用户信息？");
+        // The home tab's update check found the same version: no update dialog came before the gate.
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && "检测到有新版本".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
         next(main, MyInforActivity.class);
     }
 

@@ -53,7 +53,7 @@ public class PublishTest extends AppTest {
         assertEquals("", text(form, R.id.goodsName) + text(form, R.id.type) + text(form, R.id.tv_diliver));
     }
 
-    /** Two common drivers, one added from the picker itself; "查看运单" opens the driver tab. */
+    /** Two common drivers, one added from the picker itself; "查看运单" opens the driver tab, each row once (slip 1). */
     @Test
     public void publishToSeveralDriversOpensTheDriverTab() {
         MainActivity main = signIn();
@@ -84,6 +84,9 @@ public class PublishTest extends AppTest {
         DeliveryActivity delivery = next(main, DeliveryActivity.class);
         assertTrue(((Checkable) delivery.findViewById(R.id.rb_second)).isChecked());
         listed(delivery, "driverList", order);
+        settle();
+        List<Waybill> rows = field(delivery, "driverList");
+        assertEquals(rows.size(), rows.stream().map(Waybill::getId).distinct().count());
     }
 
     /** Open mode, kept across style "1" (own network) and back to style "0", publishes; "继续发布" clears the form. */

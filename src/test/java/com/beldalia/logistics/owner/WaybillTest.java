@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -433,16 +432,6 @@ public class WaybillTest extends AppTest {
         click(e, R.id.btn_cancel);
         confirm();
         assertEquals("请选择服务质量", toast());
-    }
-
-    /** Slip 1: opened on the driver tab (CompanyFragment's "查看运单" after a driver waybill), rows came twice. */
-    @Test
-    public void driverTabOpenedDirectlyListsEachRowOnce() {
-        MainActivity main = signIn();
-        DeliveryActivity d = start(new Intent(main, DeliveryActivity.class).putExtra("style", "2"));
-        idle(d);
-        settle();
-        assertEquals(Math.min(4, orders(true)), ((BaseAdapter) field(d, "driverAdapter")).getCount());
     }
 
     /** Slip 3: a search from the status popup was sent with the status filter it clears. */
