@@ -125,6 +125,7 @@ final class FundActions {
                 }
             }
             openFund(st, w.account, p.get("name"), p.get("reg_no"));
+            w.account.put("pay_passwd", p.get("npasswd"));
             return exp("success");
         });
         s.on("logistic_fund", "bind_sinopay_hz", p -> {
@@ -141,6 +142,7 @@ final class FundActions {
             }
             sp.put("owner", w.account.getString("login"));
             openFund(st, w.account, sp.getString("name"), sp.getString("reg_no"));
+            w.account.put("pay_passwd", sp.getString("passwd"));
             return exp("success");
         });
 

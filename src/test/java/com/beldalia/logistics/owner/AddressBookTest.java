@@ -216,10 +216,6 @@ public class AddressBookTest extends AppTest {
         assertFalse(add.isFinishing());
     }
 
-    private JSONObject account() {
-        return server.store.accountByLogin(ACCOUNT);
-    }
-
     /** From the "我的" tab's menu entry. */
     private static Activity fromMenu(MainActivity main, int entry, Class<? extends Activity> screen) {
         click(main, R.id.tab_four);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.beldalia.logistics.owner.activity.LoginActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
 
@@ -175,6 +176,10 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    protected JSONObject account() {
+        return server.store.accountByLogin(ACCOUNT);
     }
 
     protected static String toast() {

@@ -63,8 +63,9 @@ public class FundTest extends AppTest {
     }
 
     @Test
-    public void opensThePaymentAccountWithSmsCodeAndPassword() {
+    public void opensThePaymentAccountWithSmsCodeAndPasswordThenTheCollectionAccount() {
         funds().remove(fund());
+        account().put("pay_passwd", "");
         CapitalActivity c = capital();
         assertEquals("您未开通付款账户", shown(c, R.id.openTip));
         click(c, R.id.btn_open);
@@ -80,6 +81,13 @@ public class FundTest extends AppTest {
         String no = fund().getJSONArray("accounts").getJSONObject(0).getString("user_fundaccno");
         waitFor(() -> no.equals(shown(c, R.id.payAccount)));
         assertEquals("0.00", shown(c, R.id.bal));
+
+        calm(c);
+        click(c, R.id.ll_change);
+        waitFor(() -> "您未开通收款账户".equals(shown(c, R.id.openTip)));
+        click(c, R.id.btn_open);
+        fundPassword(c, "abc123");
+        waitFor(() -> "收款账户成功开通".equals(toast()));
     }
 
     @Test
@@ -252,9 +260,13 @@ public class FundTest extends AppTest {
 
     /** Answers the fund password popup that a login_token_error opened; the refused action is repeated. */
     static void fundPassword(Activity a) {
+        fundPassword(a, PASSWORD);
+    }
+
+    static void fundPassword(Activity a, String password) {
         PopupWindow p = field(a, "pwdPopup");
         waitFor(p::isShowing);
-        ((TextView) p.getContentView().findViewById(R.id.popup_pwd)).setText(PASSWORD);
+        ((TextView) p.getContentView().findViewById(R.id.popup_pwd)).setText(password);
         click(p.getContentView(), R.id.popup_put);
         waitFor(() -> !p.isShowing());
     }

@@ -66,12 +66,13 @@ public class InfoPagesTest extends AppTest {
 
         int[][] pages = {{R.id.ll_introduce, R.id.introduce}, {R.id.about_privacy, R.id.privacy}, {R.id.agreement, R.id.agreement}};
         String[] titles = {"关于APP", "隐私政策", "用户协议"};
+        String[] words = {"发货中心", "相机权限", "本协议"};
         for (int i = 0; i < pages.length; i++) {
             click(about, pages[i][0]);
             PrivacyAty page = next(about, PrivacyAty.class);
             assertEquals(titles[i], text(root(page), R.id.tv_title));
             assertEquals(View.VISIBLE, page.findViewById(pages[i][1]).getVisibility());
-            assertTrue(text(root(page), pages[i][1]).length() > 0);
+            assertTrue(text(root(page), pages[i][1]).contains(words[i]));
         }
     }
 

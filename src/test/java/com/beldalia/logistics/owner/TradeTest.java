@@ -174,8 +174,11 @@ public class TradeTest extends AppTest {
         click(m, R.id.b_Code);
         waitFor(() -> "验证码发送成功".equals(toast()));
         type(m, R.id.pwd, "abc999");
-        type(m, R.id.capitalpwd, "xyz789");
+        type(m, R.id.capitalpwd, "1");
         type(m, R.id.v_code, server.lastSms(MOBILE));
+        click(m, R.id.deliver);
+        assertEquals("请输入6-16位字母数字组合的支付密码", toast());
+        type(m, R.id.capitalpwd, "xyz789");
         click(m, R.id.deliver);
         waitFor(() -> "原支付密码错误".equals(toast()));
         type(m, R.id.pwd, "abc123");
@@ -230,10 +233,6 @@ public class TradeTest extends AppTest {
     private static void itemClick(Activity a, int list, int row) {
         ListView lv = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
         lv.performItemClick(null, row + 1, row + 1);
-    }
-
-    private JSONObject account() {
-        return server.store.accountByLogin(ACCOUNT);
     }
 
     private JSONObject acc(String no) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -321,6 +322,8 @@ public class WaybillTest extends AppTest {
         assertEquals("L1001", photos.getIntent().getStringExtra("poster"));
         GridView grid = photos.findViewById(R.id.photo_grid);
         assertEquals(2, grid.getAdapter().getCount());
+        ImageView cell = (ImageView) PublishTest.row(grid, 0);
+        waitFor(() -> cell.getDrawable() != null);
         tap(grid, 1);
         EnlargePicActivity big = next(photos, EnlargePicActivity.class);
         assertTrue(big.getIntent().getStringExtra("url").endsWith("/show/voucher_yd0503_2.png"));

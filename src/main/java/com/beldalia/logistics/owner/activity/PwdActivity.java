@@ -281,7 +281,7 @@ public class PwdActivity extends BaseActivity {
         String cpasswd = capitalpwd.getText().toString();
         String mobileCode = v_code.getText().toString();
 
-        if (!RegularUtil.isPassword(passwd)) {
+        if (!RegularUtil.isPassword(cpasswd)) {
             toast("请输入6-16位字母数字组合的支付密码");
             return;
         }
