@@ -14,6 +14,7 @@ import com.beldalia.logistics.owner.activity.LoginActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
 
 import com.beldalia.logistics.stub.ShipperServer;
+import com.beldalia.logistics.stub.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +181,16 @@ public abstract class AppTest {
 
     protected JSONObject account() {
         return server.store.accountByLogin(ACCOUNT);
+    }
+
+    /** The account's fund record in the stand-in, or null. */
+    protected JSONObject fund() {
+        return Store.find(server.store.seed.getJSONArray("funds"), "login", ACCOUNT);
+    }
+
+    /** One of the fund's accounts by its number. */
+    protected JSONObject acc(String no) {
+        return Store.find(fund().getJSONArray("accounts"), "user_fundaccno", no);
     }
 
     protected static String toast() {

@@ -171,10 +171,6 @@ public class CardTest extends AppTest {
         assertTrue(shown(b, R.id.open_bank).contains(query.split(" ")[0]));
     }
 
-    private JSONObject fund() {
-        return Store.find(server.store.seed.getJSONArray("funds"), "login", ACCOUNT);
-    }
-
     /** The withdrawal card on the account, or null. */
     private JSONObject card(String no) {
         JSONArray binds = fund().getJSONArray("binds");

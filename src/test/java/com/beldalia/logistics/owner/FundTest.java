@@ -309,12 +309,4 @@ public class FundTest extends AppTest {
     JSONArray funds() {
         return server.store.seed.getJSONArray("funds");
     }
-
-    JSONObject fund() {
-        return com.beldalia.logistics.stub.Store.find(funds(), "login", ACCOUNT);
-    }
-
-    JSONObject acc(String no) {
-        return com.beldalia.logistics.stub.Store.find(fund().getJSONArray("accounts"), "user_fundaccno", no);
-    }
 }

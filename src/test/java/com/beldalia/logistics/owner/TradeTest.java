@@ -31,7 +31,6 @@ import com.beldalia.logistics.owner.activity.TranRecordsAty;
 import com.beldalia.logistics.owner.activity.TransferActivity;
 import com.beldalia.logistics.owner.bean.PayCenter;
 import com.beldalia.logistics.owner.bean.RecordBean;
-import com.beldalia.logistics.stub.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -233,10 +232,5 @@ public class TradeTest extends AppTest {
     private static void itemClick(Activity a, int list, int row) {
         ListView lv = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
         lv.performItemClick(null, row + 1, row + 1);
-    }
-
-    private JSONObject acc(String no) {
-        JSONObject fund = Store.find(server.store.seed.getJSONArray("funds"), "login", ACCOUNT);
-        return Store.find(fund.getJSONArray("accounts"), "user_fundaccno", no);
     }
 }
