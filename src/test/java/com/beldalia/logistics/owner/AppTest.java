@@ -16,7 +16,10 @@ import com.beldalia.logistics.owner.activity.MainActivity;
 import com.beldalia.logistics.stub.ShipperServer;
 import com.beldalia.logistics.stub.Store;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +56,38 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (proxy != null) {
+            proxy.stop(0);
+        }
+    }
+
+    private HttpServer proxy;
+    private volatile String proxied;
+
+    /**
+     * The app's next request is answered with this body, as by a failing server or a proxy's page;
+     * the requests after it reach the stand-in again.
+     */
+    protected void answerNext(String body) {
+        try {
+            if (proxy == null) {
+                String real = System.getProperty("shipper.server");
+                proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                proxy.createContext("/", ex -> {
+                    byte[] b = proxied.getBytes(StandardCharsets.UTF_8);
+                    System.setProperty("shipper.server", real);
+                    ex.getRequestBody().readAllBytes();
+                    ex.sendResponseHeaders(200, b.length);
+                    ex.getResponseBody().write(b);
+                    ex.close();
+                });
+                proxy.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        proxied = body;
+        System.setProperty("shipper.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
     }
 
     /** The app keeps its session in static fields, which outlive a test: each test starts logged out. */
@@ -191,6 +231,14 @@ public abstract class AppTest {
     /** One of the fund's accounts by its number. */
     protected JSONObject acc(String no) {
         return Store.find(fund().getJSONArray("accounts"), "user_fundaccno", no);
+    }
+
+    /** Pulls the list up with its reply replaced by body: the pull ends, and the message is shown. */
+    protected void refusedPullUp(PullToRefreshListView list, String body, String message) {
+        answerNext(body);
+        FundTest.pullUp(list);
+        waitFor(() -> message.equals(toast()));
+        Assert.assertFalse(list.isRefreshing());
     }
 
     protected static String toast() {

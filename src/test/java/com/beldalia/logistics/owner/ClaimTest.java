@@ -93,6 +93,15 @@ public class ClaimTest extends AppTest {
         click(p, R.id.btn_search);
         idle(p);
         assertEquals(List.of("YD0512", "YD0511"), ids(rows));
+        // A payer name with "&" is searched as typed
+        claim("YD0512").put("payer_name", "孙师傅&李师傅");
+        type(p, R.id.titleSearch, "傅&李");
+        click(p, R.id.btn_search);
+        idle(p);
+        assertEquals(List.of("YD0512"), ids(rows));
+        type(p, R.id.titleSearch, "孙师傅");
+        click(p, R.id.btn_search);
+        idle(p);
         tap(list, 1);
         PayDetailActivity d = next(p, PayDetailActivity.class);
         idle(d);

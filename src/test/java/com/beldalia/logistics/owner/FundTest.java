@@ -1,6 +1,7 @@
 package com.beldalia.logistics.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,11 @@ public class FundTest extends AppTest {
         // F5: the collection account's only card is still pending, so recharge and withdraw must go
         assertEquals(View.GONE, c.findViewById(R.id.ll_operation).getVisibility());
         assertEquals("绑定提现银行卡", shown(c, R.id.btn_open));
+
+        // Turning the device rebuilds the screen in the running app, which is not restarted
+        c.recreate();
+        settle();
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     @Test
@@ -121,13 +127,14 @@ public class FundTest extends AppTest {
     @Test
     public void opensTheCollectionAccountAfterTheFundPassword() {
         fund().getJSONArray("accounts").remove(acc(COLL));
+        account().put("pay_passwd", "ab&12+#");
         CapitalActivity c = capital();
         click(c, R.id.ll_change);
         // F4: the switch used to be refused ("请先绑定提现银行卡"), so the account could not be opened
         waitFor(() -> "您未开通收款账户".equals(shown(c, R.id.openTip)));
         assertEquals("立即开通", shown(c, R.id.btn_open));
         click(c, R.id.btn_open);
-        fundPassword(c);
+        fundPassword(c, "ab&12+#");
         waitFor(() -> "收款账户成功开通".equals(toast()));
         JSONObject coll = fund().getJSONArray("accounts").getJSONObject(1);
         waitFor(() -> coll.getString("user_fundaccno").equals(shown(c, R.id.payAccount)));
@@ -198,6 +205,7 @@ public class FundTest extends AppTest {
         click(b, R.id.btn_search);
         PullToRefreshListView list = b.findViewById(R.id.putoList);
         waitFor(() -> rows(b) == 5);
+        refusedPullUp(list, "{\"exp\":\"系统繁忙\"}", "系统繁忙");
         pullUp(list);
         waitFor(() -> rows(b) == 6);
         pullUp(list);
@@ -286,9 +294,11 @@ public class FundTest extends AppTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Pulls the list up as a finger does: it shows itself refreshing until the screen ends the pull. */
     @SuppressWarnings("unchecked")
     static void pullUp(PullToRefreshListView list) {
         PullToRefreshBase.OnRefreshListener2<ListView> l = field(list, "mOnRefreshListener2");
+        list.setRefreshing(false);
         l.onPullUpToRefresh(list);
     }
 

@@ -95,6 +95,12 @@ public class HomeTest extends AppTest {
         click(home.getView(), R.id.btn_search);
         waitRows(home, 1);
         assertEquals("杭州通达运输有限公司", text(row(home, 0), R.id.tv_company));
+        // A company name with "&" is searched as typed
+        Store.find(server.store.companies, "logistic", "L1002").put("company", "杭州通达&运输有限公司");
+        ((EditText) home.getView().findViewById(R.id.search)).setText("达&运");
+        click(home.getView(), R.id.btn_search);
+        waitRows(home, 1);
+        assertEquals("杭州通达&运输有限公司", text(row(home, 0), R.id.tv_company));
     }
 
     @Test
@@ -254,6 +260,14 @@ public class HomeTest extends AppTest {
         click(organ, R.id.rb_city);
         pickArea(organ, "杭州市");
         assertEquals(1, companies.getAdapter().getCount());
+        // Another tab and back: the area choice is gone, so a city can't be picked without a province
+        click(organ, R.id.rb_first);
+        click(organ, R.id.rb_second);
+        click(organ, R.id.rb_city);
+        assertEquals("请选择省级区域", toast());
+        pickArea(organ, "浙江省");
+        click(organ, R.id.rb_city);
+        pickArea(organ, "杭州市");
 
         companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
         DetailActivity detail = next(organ, DetailActivity.class);

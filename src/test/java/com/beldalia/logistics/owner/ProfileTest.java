@@ -175,6 +175,11 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/licence.jpg");
         writeJpeg(photo, Color.GREEN);
+        // A picture from an app that gives no path leaves the licence as it was
+        Object before = field(my, "licensePath");
+        shadowOf(my).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://files.other/picture/7")));
+        assertEquals(before, field(my, "licensePath"));
         Gallery.path = photo.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(my).receiveResult(pick, Activity.RESULT_OK,
@@ -419,12 +424,6 @@ public class ProfileTest extends AppTest {
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(new File(Environment.getExternalStorageDirectory(), out.getPath()), colour);
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-        // A person takes the next picture a second later at least: the app names files to the second.
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void writeJpeg(File file, int colour) throws IOException {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -122,6 +123,12 @@ public class SignInTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", pref("PASSWORD"));
+        // A page from a proxy in place of the server's reply is told as a failed connection
+        type(login, R.id.passOrCode, PASSWORD);
+        answerNext("<html><body>502 Bad Gateway</body></html>");
+        click(login, R.id.btn_login);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        assertEquals(View.GONE, login.findViewById(R.id.progress).getVisibility());
 
         click(login, R.id.tv_login);
         type(login, R.id.et_phone, "13899999999");

@@ -71,6 +71,8 @@ public class TradeTest extends AppTest {
         TranRecordsAty r = next(t, TranRecordsAty.class);
         assertEquals("付款转收款记录", shown(r, R.id.tv_title));
         waitFor(() -> rows(r) == 1);
+        PullToRefreshListView list = r.findViewById(R.id.recordsList);
+        refusedPullUp(list, "{\"exp\":\"系统繁忙\"}", "系统繁忙");
         itemClick(r, R.id.recordsList, 0);
         RecordDetailActivity d = next(r, RecordDetailActivity.class);
         assertEquals(COLL, shown(d, R.id.account));
@@ -80,6 +82,7 @@ public class TradeTest extends AppTest {
 
     @Test
     public void rechargeAndWithdrawalRecordsAndCancellingAPendingWithdrawal() {
+        account().put("pay_passwd", "ab&12+#");
         CapitalActivity c = capital();
         click(c, R.id.allRecords);
         RecordsActivity r = next(c, RecordsActivity.class);
@@ -87,13 +90,15 @@ public class TradeTest extends AppTest {
         click(r, R.id.rb_cashout);
         BaseAdapter cash = field(r, "recordAdapter");
         waitFor(() -> cash.getCount() == 5);
-        pullUp(r.findViewById(R.id.cashList));
+        PullToRefreshListView list = r.findViewById(R.id.cashList);
+        refusedPullUp(list, "<html><body>502 Bad Gateway</body></html>", "网络连接失败");
+        pullUp(list);
         waitFor(() -> cash.getCount() == 6);
         assertEquals("已经到底了", endLabel(r.findViewById(R.id.cashList)));
         assertEquals("等待提现", text(cash.getView(0, null, null), R.id.status));
         cash.getView(0, null, null).findViewById(R.id.cancel).performClick();
         dialog("确定取消提现吗?");
-        fundPassword(r);
+        fundPassword(r, "ab&12+#");
         waitFor(() -> cash.getCount() > 0 && "4".equals(((RecordBean) cash.getItem(0)).getState()));
         assertEquals("用户取消", text(cash.getView(0, null, null), R.id.status));
         assertEquals("1050.00", acc(PAY).getString("bal"));
@@ -104,7 +109,9 @@ public class TradeTest extends AppTest {
         CapitalActivity c = capital();
         click(c, R.id.rb_second);
         waitFor(() -> rows(c) == 5);
-        pullUp(c.findViewById(R.id.orderList));
+        PullToRefreshListView list = c.findViewById(R.id.orderList);
+        refusedPullUp(list, "{\"exp\":\"系统繁忙\"}", "系统繁忙");
+        pullUp(list);
         waitFor(() -> rows(c) == 6);
         assertEquals("已经到底了", endLabel(c.findViewById(R.id.orderList)));
         type(c, R.id.search, "通达");

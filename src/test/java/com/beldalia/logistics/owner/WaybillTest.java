@@ -1,6 +1,7 @@
 package com.beldalia.logistics.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,13 @@ public class WaybillTest extends AppTest {
             }
             assertEquals(totals[k], rows.getCount());
         }
+        // A reply that cannot be read frees the tabs and ends the pull
+        PullToRefreshListView list = field(d, "pList");
+        answerNext("{\"exp\":\"active\"}");
+        list.setRefreshing(false);
+        pullUp(d, "rListener", list);
+        assertTrue(d.findViewById(R.id.rb_first).isClickable());
+        assertFalse(list.isRefreshing());
     }
 
     @Test
@@ -333,7 +341,15 @@ public class WaybillTest extends AppTest {
 
     @Test
     public void insuranceIsPrefilledThenChangedAndSubmitted() {
+        // A waybill without a status, bound into a row that showed another's buttons, offers none
+        order("YD0504").remove("status");
         DeliveryActivity d = delivery();
+        View recycled = row(d, "YD0503");
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.lnsurance).getVisibility());
+        ((BaseAdapter) field(d, "deliveryAdapter")).getView(at(d, "YD0504"), recycled, null);
+        assertEquals(View.GONE, recycled.findViewById(R.id.lnsurance).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.evaluate).getVisibility());
+
         row(d, "YD0503").findViewById(R.id.lnsurance).performClick();
         EvaluateActivity e = next(d, EvaluateActivity.class);
         idle(e);

@@ -29,6 +29,7 @@ import com.beldalia.logistics.owner.utils.ScreenUtils;
 import com.beldalia.logistics.owner.utils.ShipperHttpUtil;
 import com.beldalia.logistics.owner.utils.StyleUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class Base1Activity extends AppCompatActivity implements View.OnClickListener {
@@ -44,6 +45,8 @@ public class Base1Activity extends AppCompatActivity implements View.OnClickList
     protected BitmapUtils bitmapUtils;
     //执行的业务类型
     private String affairType;
+    // Set once this screen has been created in this process
+    private static boolean created;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +54,14 @@ public class Base1Activity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         //防止应用程序在后台被回收后，从桌面点击应用，重启应用程序
-        if (savedInstanceState != null) { //判断栈是否被回收了  savedInstanceState不为null表示stack被回收了
+        // A screen recreated in the same process (rotation) finds created set and is kept.
+        if (savedInstanceState != null && !created) { //判断栈是否被回收了  savedInstanceState不为null表示stack被回收了
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             System.exit(0);
         }
+        created = true;
 
         ScreenUtils.setWindowStatusBarColor(this, R.color.commonColor);
         init();
@@ -121,9 +126,11 @@ public class Base1Activity extends AppCompatActivity implements View.OnClickList
 
     protected void loginAccount(String pwd, final LoginListener listener) {
         progress.setVisibility(View.VISIBLE);
-        String url = "https://api.shipper.example/index.php?_a=logistic_fund&f=login&login=" + ShipperApplication.getLogin()
-                + "&token=" + ShipperApplication.getToken() + "&passwd=" + pwd;
-        ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
+        // The password goes in the form body, with the session's login and token.
+        Map<String, Object> map = new HashMap<>();
+        map.put("login", "1");
+        map.put("passwd", pwd);
+        ShipperHttpUtil.httpPost("https://api.shipper.example/index.php", "fundLogin", map, new ShipperHttpUtil.ShipperHttpCallBack() {
             @Override
             public void result(final JSONObject resData) {
                 runOnUiThread(new Runnable() {

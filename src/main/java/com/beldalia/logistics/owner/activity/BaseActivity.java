@@ -64,17 +64,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected PwdPopup pwdPopup;
     protected String mbalance = "";
     private String affairType;
+    // Set once this screen has been created in this process
+    private static boolean created;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 被系统回收后重建时，重新启动应用
-        if (savedInstanceState != null) {
+        // 被系统回收后重建时，重新启动应用；同一进程内重建（如旋转）时 created 已为 true
+        if (savedInstanceState != null && !created) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             System.exit(0);
         }
+        created = true;
 
         ScreenUtils.setWindowStatusBarColor(this, R.color.commonColor);
 
@@ -144,8 +147,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void loginAccount(String pwd, final LoginListener listener) {
         progress.setVisibility(LinearLayout.VISIBLE);
-        String url = "https://app.shipper.example/index.php?_a=logistic_fund" + "&f=login" + "&login=" + ShipperApplication.getLogin() + "&token=" + ShipperApplication.getToken() + "&passwd=" + pwd;
-        ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
+        // The password goes in the form body, with the session's login and token.
+        Map<String, Object> map = new HashMap<>();
+        map.put("login", "1");
+        map.put("passwd", pwd);
+        ShipperHttpUtil.httpPost("https://app.shipper.example/index.php", "fundLogin", map, new ShipperHttpUtil.ShipperHttpCallBack() {
             @Override
             public void result(final JSONObject resData) {
                 BaseActivity.this.runOnUiThread(new Runnable() {

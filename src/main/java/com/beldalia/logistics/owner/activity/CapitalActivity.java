@@ -3,6 +3,7 @@ package com.beldalia.logistics.owner.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -347,7 +348,7 @@ public class CapitalActivity extends Base1Activity {
 				: "b_name";// 参数key
 		String url = "https://api.freight.example/index.php?_a=logistic_fund&f="
 				+ method + "&login=" + ShipperApplication.getLogin() + "&token="
-				+ ShipperApplication.getToken() + "&"+key+"="+keyword+"&p=" + page;
+				+ ShipperApplication.getToken() + "&"+key+"="+Uri.encode(keyword)+"&p=" + page;
 		ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
 			@Override
 			public void result(final JSONObject resData) {
@@ -357,6 +358,7 @@ public class CapitalActivity extends Base1Activity {
 					public void run() {
 						try {
 							progress.setVisibility(View.GONE);
+							orderList.onRefreshComplete();
 							if (resData.getString("exp").equals("success")) {
 								JSONObject jsonObject = resData
 										.getJSONObject("result");
@@ -382,9 +384,12 @@ public class CapitalActivity extends Base1Activity {
 									loadingLayoutProxy.setReleaseLabel("已经到底了");
 								}
 							} else {
+								// The failed page is asked for again on the next pull-up.
+								if (page > 1) page--;
 								toast(resData.getString("exp"));
 							}
 						} catch (Exception e) {
+							if (page > 1) page--;
 							e.printStackTrace();
 						}
 					}
@@ -700,9 +705,11 @@ public class CapitalActivity extends Base1Activity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A pull-down is ignored while a request shows progress, so page is not reset
-			// mid-load.
-			if (progress.getVisibility() == View.VISIBLE)
+			// mid-load; the header is put back.
+			if (progress.getVisibility() == View.VISIBLE) {
+				orderList.onRefreshComplete();
 				return;
+			}
 			page = 1;
 			search.setText("");
 			loadingLayoutProxy.setRefreshingLabel("正在加载中");

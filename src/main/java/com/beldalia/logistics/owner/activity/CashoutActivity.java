@@ -289,6 +289,8 @@ public class CashoutActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply for an amount that has since been changed is dropped.
+                        if (!amt.equals(b_price.getText().toString())) return;
                         try {
                             if (resData.getString("exp").equals("success")) {
                                 b_charge.setText(resData.getString("fee"));

@@ -1,6 +1,7 @@
 package com.beldalia.logistics.owner.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -284,7 +285,7 @@ public class DeliveryActivity<T> extends Base1Activity implements
                 url = "https://app-wl.example/index.php?_a=shipper_info&f=list_order_jg&login="
                         + ShipperApplication.getLogin() + "&token="
                         + ShipperApplication.getToken() + "&p=" + page + "&terms="
-                        + terms + "&to_area=" + areaCode + "&status=" + statusCode;
+                        + Uri.encode(terms) + "&to_area=" + areaCode + "&status=" + statusCode;
                 // Page 1 replaces the rows and later pages append to them. This is why every
                 // reload path sets page to 1 before calling refresh.
                 if (page == 1)
@@ -294,7 +295,7 @@ public class DeliveryActivity<T> extends Base1Activity implements
                 url = "https://app-wl.example/index.php?_a=shipper_info&f=list_order_driver&login="
                         + ShipperApplication.getLogin() + "&token="
                         + ShipperApplication.getToken() + "&p=" + page + "&terms="
-                        + terms + "&to_area=" + areaCode + "&status=" + statusCode;
+                        + Uri.encode(terms) + "&to_area=" + areaCode + "&status=" + statusCode;
                 if (page == 1)
                     driverList.clear();
                 break;
@@ -302,7 +303,7 @@ public class DeliveryActivity<T> extends Base1Activity implements
                 url = "https://app-wl.example/index.php?_a=shipper_info&f=list_order_payment&login="
                         + ShipperApplication.getLogin() + "&token="
                         + ShipperApplication.getToken() + "&p=" + page + "&terms="
-                        + terms + "&status=" + statusPayCode;
+                        + Uri.encode(terms) + "&status=" + statusPayCode;
                 if (page == 1)
                     payList.clear();
                 break;
@@ -379,6 +380,11 @@ public class DeliveryActivity<T> extends Base1Activity implements
                             setClickable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply that cannot be read still frees the tabs and ends the pull.
+                            setClickable(true);
+                            waybillList.onRefreshComplete();
+                            dList.onRefreshComplete();
+                            pList.onRefreshComplete();
                         }
                     }
                 });

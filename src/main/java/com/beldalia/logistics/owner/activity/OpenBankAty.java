@@ -152,6 +152,9 @@ public class OpenBankAty extends BaseActivity implements View.OnClickListener {
         if (search_str.isEmpty()) {
             toast("请输入银行名称及开户行（空格分隔）");
             btn_search.setClickable(true);
+            // A pull-up with an empty box ends, and the next one asks for the same page.
+            putoList.onRefreshComplete();
+            if (page > 1) page--;
             return;
         }
         // The page > 1 check lets page 1 go out while totalPage is still 0. With totalPage 3, a
@@ -190,9 +193,10 @@ public class OpenBankAty extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         progress.setVisibility(View.GONE);
+                        putoList.onRefreshComplete();
                         // A failed response shows the server's exp text. A parse error, such as a
-                        // non-numeric pw_page_total, is only printed, and the button is still
-                        // re-enabled below.
+                        // non-numeric pw_page_total, is only printed. Either way the button is
+                        // re-enabled below and the failed page is asked for again on the next pull-up.
                         try { if (resData.getString("exp").equals("success")) {
 
                             List<Net>list1=new ArrayList<>();
@@ -211,9 +215,11 @@ public class OpenBankAty extends BaseActivity implements View.OnClickListener {
                             putoList.onRefreshComplete();
                             showList();
                         } else {
+                            if (page > 1) page--;
                             toast(resData.getString("exp"));
                         }
                         }catch (Exception e){
+                            if (page > 1) page--;
                             e.printStackTrace();
                         }
                         btn_search.setClickable(true);

@@ -165,9 +165,10 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
             .OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            //更新相应页面
+            //更新相应页面，区域选项随之清除
             selectProvince = null;
             selectCity = null;
+            clearProvince();
             search.setText("");
             setListOrDetail();
 

@@ -1,6 +1,7 @@
 package com.beldalia.logistics.owner.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -140,7 +141,7 @@ public class PayforActivity extends Base1Activity implements View.OnClickListene
         }
 
         // "p" carries the page and "terms" the trimmed search text.
-        String url = "https://app.shipper.example/index.php?_a=shipper_info&f=list_claim_order&login=" + ShipperApplication.getLogin() + "&token=" + ShipperApplication.getToken() + "&p=" + num + "&terms=" + search;
+        String url = "https://app.shipper.example/index.php?_a=shipper_info&f=list_claim_order&login=" + ShipperApplication.getLogin() + "&token=" + ShipperApplication.getToken() + "&p=" + num + "&terms=" + Uri.encode(search);
         Log.v("PrintOut", "赔付url p=" + num + "&terms=" + search);
         progress.setVisibility(View.VISIBLE);
         ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
@@ -158,7 +159,7 @@ public class PayforActivity extends Base1Activity implements View.OnClickListene
                             String exp = resData.getString("exp");
                             switch (exp) {
                                 // Only an "active" reply adds rows. Any other value leaves the
-                                // list unchanged.
+                                // list unchanged and is shown.
                                 case "active": {
                                     JSONObject result = resData.getJSONObject("result");
                                     int pw_page_total = result.getIntValue("pw_page_total");
@@ -180,7 +181,9 @@ public class PayforActivity extends Base1Activity implements View.OnClickListene
                                 }
                                 default:
                                     exp = resData.getString("exp");
-
+                                    toast(exp);
+                                    // The failed page is asked for again on the next pull-up.
+                                    if (num > 1) num--;
                                     break;
                             }
                         } catch (Exception e) {
@@ -255,9 +258,11 @@ public class PayforActivity extends Base1Activity implements View.OnClickListene
     // 恢复刷新面板
     private void clearData() {
 
-        // Undoes the end-of-list labels set when the last page loaded.
+        // Undoes the end-of-list labels set when the last page loaded, and tells the list that its
+        // rows were cleared.
         proxy.setRefreshingLabel("正在加载中");
         proxy.setReleaseLabel("松开加载更多");
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -178,12 +178,14 @@ public abstract class PictruesActivity extends Base1Activity {
             Cursor actualimagecursor = this.getContentResolver().query(uri, proj,
                     null, null, null);
 
-            actualimagecursor.moveToFirst();
+            // Nothing is reported if the provider gives no row or no path column.
+            if (actualimagecursor == null) return;
+            if (actualimagecursor.moveToFirst() && actualimagecursor.getColumnIndex(proj[0]) >= 0) {
+                String img_path = actualimagecursor
+                        .getString(actualimagecursor.getColumnIndex(proj[0]));
 
-            String img_path = actualimagecursor
-                    .getString(actualimagecursor.getColumnIndex(proj[0]));
-
-            backPicPath(img_path, origin);
+                backPicPath(img_path, origin);
+            }
             actualimagecursor.close();
 
         }

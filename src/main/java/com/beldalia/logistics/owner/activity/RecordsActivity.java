@@ -271,6 +271,7 @@ public class RecordsActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
+                            cashList.onRefreshComplete();
                             if ("success".equals(resData.getString("exp"))) {
                                 totalPage = Integer.parseInt(resData.getJSONObject("result").getString("pw_page_total"));
                                 List<RecordBean> list = JSONArray.parseArray(resData.getString("list_refund"), RecordBean.class);
@@ -285,6 +286,8 @@ public class RecordsActivity extends BaseActivity {
                                 View view = LayoutInflater.from(RecordsActivity.this).inflate(R.layout.activity_records, null);
                                 showPwdPopup(view, type1);
                             } else {
+                                // The failed page is asked for again on the next pull-up.
+                                if (page > 1) page--;
                                 toast(resData.getString("exp"));
                             }
                         } catch (Exception e) {

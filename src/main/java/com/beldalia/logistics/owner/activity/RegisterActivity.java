@@ -2,6 +2,7 @@ package com.beldalia.logistics.owner.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         progress.setVisibility(View.VISIBLE);
-        String url = "https://sms.example/index.php" + "?_a=member_hz&f=verification&login=" + loginStr + "&mobile=" + mobileStr;
+        String url = "https://sms.example/index.php" + "?_a=member_hz&f=verification&login=" + Uri.encode(loginStr) + "&mobile=" + mobileStr;
         Log.v("PrintOut", "注册短信验证：" + url);
         ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
             @Override

@@ -97,4 +97,11 @@ public class SplashActivity extends BaseActivity {
             login(account, password, true, false);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within the first second neither goes on to sign in nor shows the popup.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

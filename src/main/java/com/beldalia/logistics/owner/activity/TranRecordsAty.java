@@ -111,9 +111,10 @@ public class TranRecordsAty extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
+                            recordsList.onRefreshComplete();
                             if ("success".equals(resData.getString("exp"))) {
                                 // pw_page_total must be a numeric string. If it is not, the
-                                // exception skips the append and onRefreshComplete.
+                                // exception skips the append.
                                 totalPage = Integer.parseInt(resData.getJSONObject("result").getString("pw_page_total"));
                                 List<TranRecord> list_refund = JSONArray.parseArray(resData.getString("list_refund"), TranRecord.class);
                                 // Records are appended, not replaced. The adapter was built on
@@ -132,6 +133,8 @@ public class TranRecordsAty extends BaseActivity {
                                 View v = LayoutInflater.from(TranRecordsAty.this).inflate(R.layout.activity_transfer_records, null);
                                 showPwdPopup(v, type1);
                             } else {
+                                // The failed page is asked for again on the next pull-up.
+                                if (page > 1) page--;
                                 toast(resData.getString("exp"));
                             }
                         } catch (Exception e) {

@@ -277,11 +277,12 @@ public class TransferActivity extends BaseActivity {
                             progress.setVisibility(View.GONE);
                             if ("success".equals(resData.getString("exp"))) {
                                 toast("更新账户成功");
-                                // Only the labels change here. The account object keeps the values
-                                // from the intent, which the "all" and "allwrite" buttons and the
-                                // tip still use.
+                                // The account object takes the new balances too, which the "all" and
+                                // "allwrite" buttons use; the tip keeps the value from the intent.
                                 balance.setText("可提金额: " + resData.getString("bal_refund") + " ");
                                 available.setText("可用金额: " + resData.getString("bal") + " ");
+                                account.setBal_refund(resData.getString("bal_refund"));
+                                account.setBal(resData.getString("bal"));
                             } else if ("login_token_error".equals(resData.getString("exp"))) {
                                 View view = LayoutInflater.from(TransferActivity.this).inflate(R.layout.activity_change, null);
                                 showPwdPopup(view, type4);

@@ -95,10 +95,12 @@ public class DeliveryAdapter extends BaseAdapter {
         if (flag) {
             holder.tv_look.setVisibility(View.GONE);
             holder.rl_operation.setVisibility(View.VISIBLE);
-            // A null status returns before the status styling and before setBtnListener. A
-            // recycled row therefore keeps the button visibility, status text and click listeners
-            // it had for an earlier waybill.
+            // A null status returns before the status styling and before setBtnListener, with the
+            // three buttons hidden, so a recycled row offers none of an earlier waybill's actions.
             if(waybill.getStatus() == null){
+                holder.lnsurance.setVisibility(View.GONE);
+                holder.complaint.setVisibility(View.GONE);
+                holder.evaluate.setVisibility(View.GONE);
                 return convertView;
             }
             switch (waybill.getStatus()) {

@@ -88,10 +88,11 @@ public class PayAdapter extends BaseAdapter {
             } else if ("11".equals(obj.getStatus_ok())) {
                 StyleUtils.setStatus11(obj.getStatus(), holder.img_color, holder.tv_status, holder.tv_look, true);
             } else {
-                // Clears the icon and the status text so that a recycled row does not keep another
-                // row's status.
+                // Clears the icon and the status text, and puts back the plain label, so that a
+                // recycled row does not keep another row's status or action.
                 holder.img_color.setBackground(null);
                 holder.tv_status.setText("");
+                holder.tv_look.setText("查看");
             }
 
         } else if (flag.equals(FLAG2)) {

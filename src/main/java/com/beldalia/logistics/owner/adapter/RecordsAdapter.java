@@ -81,8 +81,7 @@ public class RecordsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Only withdrawal rows get these labels and the cancel controls. Recharge rows keep the
-        // labels as inflated.
+        // Each mode sets its own labels, and only withdrawal rows may show the cancel controls.
         if (!flag) {
             holder.numTip.setText("提现卡号:");
             holder.amtTip.setText("提现金额:");
@@ -100,6 +99,11 @@ public class RecordsAdapter extends BaseAdapter {
             }
             StyleUtils.cashStatus(context, holder.status, obj.getState());
         } else {
+            holder.numTip.setText("充值卡号:");
+            holder.amtTip.setText("充值金额:");
+            holder.statusTip.setText("充值状态:");
+            holder.cancel.setVisibility(View.GONE);
+            holder.img_cancel.setVisibility(View.GONE);
             StyleUtils.rechargeStatus(context, holder.status, obj.getState());
         }
         holder.create_time.setText(obj.getPost_time());

@@ -381,6 +381,8 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 					public void result(final JSONObject resData) {
 						// The views are only touched on the UI thread, so the response handling is
 						// posted there.
+						// A reply that comes after the screen was left is dropped.
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -664,6 +666,8 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void result(final JSONObject resData) {
+				// A reply that comes after the screen was left is dropped.
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

@@ -124,6 +124,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void result(final JSONObject resData) {
 				// setStatus touches views, so the result is applied on the UI thread.
+				// A reply that comes after the screen was left is dropped.
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -374,6 +374,8 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                     public void result(final JSONObject resData) {
                         // The callback's UI work is posted to the activity's UI thread before any
                         // view is touched.
+                        // A reply that comes after the screen was left is dropped.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
@@ -523,7 +525,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                 break;
         }
         // Example: page 2, search "abc", no area gives "&p=2&terms=abc&area=".
-        String params = "&p=" + page + "&terms=" + content + "&area=" + areaCode;
+        String params = "&p=" + page + "&terms=" + Uri.encode(content) + "&area=" + areaCode;
         // The log line is built before login, token and editor are appended, so it does not
         // include them.
         Log.v("PrintOut", "搜索地址:" + url + params);
@@ -535,6 +537,8 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
 
             @Override
             public void result(final JSONObject resData) {
+                // A reply that comes after the screen was left is dropped.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

@@ -205,12 +205,12 @@ public class CityTopPop extends BasePopup implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search:
-                // The trimmed text is reported first. The popup is then dismissed and the keyboard
-                // hidden.
+                // The trimmed text is reported first. The keyboard is then hidden while the search box
+                // is still attached, and the popup dismissed.
                 String str = companySearch.getText().toString().trim();
                 alistener.searchContent(str);
-                dismiss();
                 hideKeyboardFrom(companySearch);
+                dismiss();
                 break;
         }
     }

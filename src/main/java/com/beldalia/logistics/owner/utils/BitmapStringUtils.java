@@ -160,6 +160,7 @@ public class BitmapStringUtils {
             byte[] buffer = new byte[length];
             bais.read(buffer);
             bais.close();
+            return Base64.encodeToString(buffer, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

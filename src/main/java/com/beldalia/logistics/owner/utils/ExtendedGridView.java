@@ -32,7 +32,9 @@ public class ExtendedGridView extends GridView {
         super.dispatchDraw(canvas);
 
         View localView = getChildAt(0);
-        // Assumes at least one visible child and that every item has the first child's width.
+        // Nothing to line while the grid is empty or not yet measured. Every item is assumed to
+        // have the first child's width.
+        if (localView == null || localView.getWidth() == 0) return;
         int column = getWidth() / localView.getWidth() ;// localView.getWidth()-单个item的宽度,一般情况下，每个item视图宽度都是一样的
         int childCount = getChildCount();//确定item的数量
 

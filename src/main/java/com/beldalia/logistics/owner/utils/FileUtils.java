@@ -40,8 +40,7 @@ public class FileUtils {
             Toast.makeText(context, "请插入sd卡", Toast.LENGTH_LONG).show();
             return null;
         }
-        // The name has no year and only second resolution, so calls in the same second share one
-        // file.
+        // The name holds the year and the millisecond, so each shot gets a file of its own.
         String imgName = getNowTime() + ".png";
         File file = new File(sdDir() + "/ShipperImage");
         if (!file.exists()) file.mkdirs();
@@ -82,19 +81,21 @@ public class FileUtils {
     private String getNowTime(){
         /*获取当前时间*/
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return dateFormat.format(date);
     }
 
     //根据Uri获取绝对路径
     public File from(Uri contentUri) {
-        // Reads the path from the MediaStore DATA column and expects the query to return at least
-        // one row.
+        // Reads the path from the MediaStore DATA column. No cursor, no row or no such column gives
+        // null.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-        File file =new File(path);
+        if (cursor == null) return null;
+        File file = null;
+        if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) >= 0) {
+            file = new File(cursor.getString(cursor.getColumnIndex(proj[0])));
+        }
         cursor.close();
         return file;
     }

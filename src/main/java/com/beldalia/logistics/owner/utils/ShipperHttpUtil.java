@@ -78,9 +78,16 @@ public class ShipperHttpUtil {
             public void onResponse(Call call, Response response) {
                 // OkHttp calls onResponse for any HTTP status, so a 4xx or 5xx reply with a JSON
                 // body reaches callBack the same way a success does. string() reads the whole body
-                // into memory and closes it.
+                // into memory and closes it. A body that is not JSON reaches callBack as a failure.
+                JSONObject info;
                 try {
-                    JSONObject info = JSON.parseObject(response.body().string());
+                    info = JSON.parseObject(response.body().string());
+                } catch (Exception e){
+                    e.printStackTrace();
+                    info = new JSONObject();
+                    info.put("exp", "网络连接失败");
+                }
+                try {
                     callBack.result(info);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -104,7 +111,8 @@ public class ShipperHttpUtil {
                 .post(requestBody)
                 .url(url)
                 .build();
-        // As with GET, both callbacks run on an OkHttp worker thread.
+        // As with GET, both callbacks run on an OkHttp worker thread, and a body that is not JSON
+        // reaches callBack as a failure.
         getHttpUtils().newCall(request).enqueue(new Callback() {
 
             @Override
@@ -116,8 +124,15 @@ public class ShipperHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                JSONObject info;
                 try {
-                    JSONObject info = JSON.parseObject(response.body().string());
+                    info = JSON.parseObject(response.body().string());
+                } catch (Exception e){
+                    e.printStackTrace();
+                    info = new JSONObject();
+                    info.put("exp", "网络连接失败");
+                }
+                try {
                     callBack.result(info);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -694,6 +709,13 @@ public class ShipperHttpUtil {
                 builder.add("price", config.get("price").toString());
                 builder.add("remark", config.get("remark").toString());
                 builder.add("mold", config.get("mold").toString());
+                break;
+
+            //41、(资金账户登录)
+            case "fundLogin":
+                builder.add("_a", "logistic_fund");
+                builder.add("f", "login");
+                builder.add("passwd", config.get("passwd").toString());
                 break;
         }
         return builder.build();

@@ -371,11 +371,11 @@ public class StyleUtils {
                 break;
             case "12":
                 orderStatus = "待支付";
-                icon.setImageResource(R.drawable.bluecircle);
+                icon.setBackgroundResource(R.drawable.bluecircle);
                 break;
             default:
                 orderStatus = "支付中";
-                icon.setImageResource(R.drawable.bluecircle);
+                icon.setBackgroundResource(R.drawable.bluecircle);
                 break;
         }
 
@@ -395,15 +395,15 @@ public class StyleUtils {
                 break;
             case "3":
                 orderStatus = "转账失败";
-                icon.setImageResource(R.drawable.redcircle);
+                icon.setBackgroundResource(R.drawable.redcircle);
                 break;
             case "4":
                 orderStatus = "转账取消";
-                icon.setImageResource(R.drawable.redcircle);
+                icon.setBackgroundResource(R.drawable.redcircle);
                 break;
             default:
                 orderStatus = "未激活";
-                icon.setImageResource(R.drawable.redcircle);
+                icon.setBackgroundResource(R.drawable.redcircle);
                 break;
         }
         return orderStatus;
@@ -422,7 +422,7 @@ public class StyleUtils {
                 break;
             case "3":
                 status1 = "转账失败";
-                view.setTextColor(context.getResources().getColor(R.color.green2));
+                view.setTextColor(context.getResources().getColor(R.color.red));
                 break;
             case "4":
                 status1 = "转账取消";

@@ -91,7 +91,7 @@ public class ValueChangeUtils<T> {
                     }
                     Waybill c = (Waybill) o;
                     Log.v("PrintOut","toarea:"+c.getTo_area());
-                    if (c.getTo_area().length() > 4 && c.getTo_area().substring(0, 4).equals(city))
+                    if (c.getTo_area().length() >= 4 && c.getTo_area().substring(0, 4).equals(city))
                         list2.add((T) o);
                 }
                 break;
