@@ -37,19 +37,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private long exitTime = 0;
-    // Set once this screen has been created in this process
-    private static boolean created;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && !created) { // "内存重启"时调用（同一进程内重建时 created 已为 true）
+        if (savedInstanceState != null) { // "内存重启"时调用
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             System.exit(0);
         }
-        created = true;
         setContentView(R.layout.activity_main);
         ScreenUtils.setWindowStatusBarColor(this, R.color.commonColor);
         initData();
