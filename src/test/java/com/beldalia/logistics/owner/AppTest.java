@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.beldalia.logistics.owner.activity.LoginActivity;
 import com.beldalia.logistics.owner.activity.MainActivity;
+import com.beldalia.logistics.owner.utils.ShipperHttpUtil;
 
 import com.beldalia.logistics.stub.ShipperServer;
 import com.beldalia.logistics.stub.Store;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -53,7 +56,15 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
+        // Requests still out are answered and handled within the test that sent them, not in the next one
+        java.lang.reflect.Field f = ShipperHttpUtil.class.getDeclaredField("okHttpClient");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        if (client != null) {
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         if (proxy != null) {
             proxy.stop(0);
