@@ -110,8 +110,10 @@ public class WaybillTest extends AppTest {
         return String.valueOf((Object) field(layouts.iterator().next(), "mRefreshingLabel"));
     }
 
+    /** Pulls the list up as a finger does (it shows itself refreshing until the screen ends the pull), then waits. */
     static void pullUp(Activity a, String listener, PullToRefreshListView list) {
         PullToRefreshBase.OnRefreshListener2<ListView> l = field(a, listener);
+        list.setRefreshing(false);
         l.onPullUpToRefresh(list);
         idle(a);
     }
@@ -208,7 +210,6 @@ public class WaybillTest extends AppTest {
         // A reply that cannot be read frees the tabs and ends the pull
         PullToRefreshListView list = field(d, "pList");
         answerNext("{\"exp\":\"active\"}");
-        list.setRefreshing(false);
         pullUp(d, "rListener", list);
         assertTrue(d.findViewById(R.id.rb_first).isClickable());
         assertFalse(list.isRefreshing());

@@ -79,16 +79,8 @@ public class ShipperHttpUtil {
                 // OkHttp calls onResponse for any HTTP status, so a 4xx or 5xx reply with a JSON
                 // body reaches callBack the same way a success does. string() reads the whole body
                 // into memory and closes it. A body that is not JSON reaches callBack as a failure.
-                JSONObject info;
                 try {
-                    info = JSON.parseObject(response.body().string());
-                } catch (Exception e){
-                    e.printStackTrace();
-                    info = new JSONObject();
-                    info.put("exp", "网络连接失败");
-                }
-                try {
-                    callBack.result(info);
+                    callBack.result(parse(response));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -124,16 +116,8 @@ public class ShipperHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                JSONObject info;
                 try {
-                    info = JSON.parseObject(response.body().string());
-                } catch (Exception e){
-                    e.printStackTrace();
-                    info = new JSONObject();
-                    info.put("exp", "网络连接失败");
-                }
-                try {
-                    callBack.result(info);
+                    callBack.result(parse(response));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -141,6 +125,21 @@ public class ShipperHttpUtil {
             }
         });
 
+    }
+
+    /**
+     * The reply's JSON body, or, for a body that can't be read as JSON, the same failure object
+     * that a failed call gets.
+     */
+    private static JSONObject parse(Response response) {
+        try {
+            return JSON.parseObject(response.body().string());
+        } catch (Exception e){
+            e.printStackTrace();
+            JSONObject fail = new JSONObject();
+            fail.put("exp", "网络连接失败");
+            return fail;
+        }
     }
 
     /**
