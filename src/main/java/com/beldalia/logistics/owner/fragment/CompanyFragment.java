@@ -533,7 +533,6 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final Activity activity = getActivity();
 		// Cancelled picks leave the previous values untouched. Every pick returns its Serializable
 		// under the "result" key.
 		if(resultCode == Activity.RESULT_OK){
