@@ -70,8 +70,7 @@ public class StatusPopup extends BasePopup implements View.OnClickListener{
      * For example, 5 items of 40 px give 200 px.
      */
     private void setListViewHeight() {
-        int size = adapter.getCount();
-        int rate = size;
+        int rate = adapter.getCount();
         View item = adapter.getView(0, null, statusList);
         item.measure(0, 0);
         int height = item.getMeasuredHeight() * rate;
