@@ -165,7 +165,7 @@ public class StatusPopup extends BasePopup implements View.OnClickListener{
         this.listener = listener;
     }
     public interface BackListener{
-        void backStatus(String statusId, int index);
+        void backStatus(String statusName, int index);
         void searchLogistic(String str);
     }
 }
