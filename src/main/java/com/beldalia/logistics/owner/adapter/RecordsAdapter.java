@@ -109,8 +109,7 @@ public class RecordsAdapter extends BaseAdapter {
         holder.create_time.setText(obj.getPost_time());
         // The card number is shown as RegularUtil.encryption returns it with 6, not as the raw
         // account number.
-        String str = RegularUtil.encryption(obj.getBank_accno(), 6);
-        holder.cardno.setText(str);
+        holder.cardno.setText(RegularUtil.encryption(obj.getBank_accno(), 6));
         // Amounts get a currency suffix, e.g. "100.00" becomes "100.00 (元)". A null amount shows
         // as "null (元)".
         holder.amount.setText(obj.getAmt() + " (元)");

@@ -207,8 +207,7 @@ public class CityTopPop extends BasePopup implements View.OnClickListener{
             case R.id.btn_search:
                 // The trimmed text is reported first. The keyboard is then hidden while the search box
                 // is still attached, and the popup dismissed.
-                String str = companySearch.getText().toString().trim();
-                alistener.searchContent(str);
+                alistener.searchContent(companySearch.getText().toString().trim());
                 hideKeyboardFrom(companySearch);
                 dismiss();
                 break;
