@@ -719,7 +719,7 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 	 * "appoint" shows the designated-carrier row. "open" hides it, which also skips commit()'s
 	 * check for a chosen company or driver.
 	 */
-	private android.widget.RadioGroup.OnCheckedChangeListener applistener = new android.widget.RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener applistener = new RadioGroup.OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {

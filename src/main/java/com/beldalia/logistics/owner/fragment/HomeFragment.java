@@ -125,26 +125,26 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
             search.setText("");
             search.setHint("商品名称");
             setInitLayoutProxy(true);
-            rg_aera.setVisibility(android.view.View.VISIBLE);
+            rg_aera.setVisibility(View.VISIBLE);
             clearProvince();
             switch (checkedId) {
                 case R.id.rb_driver:
-                    rg_choice.setVisibility(android.view.View.VISIBLE);
-                    rb_list.setVisibility(android.view.View.VISIBLE);
+                    rg_choice.setVisibility(View.VISIBLE);
+                    rb_list.setVisibility(View.VISIBLE);
                     rb_list.setText("司机列表");
                     // dwList is emptied when the FLAG1 request is sent, so no rows show until the reply.
                     listView.setAdapter(dwAdapter);
                     readDataFromServer(FLAG1, false);
                     break;
                 case R.id.rb_company:
-                    rg_choice.setVisibility(android.view.View.VISIBLE);
-                    rb_list.setVisibility(android.view.View.VISIBLE);
+                    rg_choice.setVisibility(View.VISIBLE);
+                    rb_list.setVisibility(View.VISIBLE);
                     rb_list.setText("物流公司列表");
                     // No adapter is set here; showList sets cwAdapter when the response arrives.
                     readDataFromServer(FLAG3, false);
                     break;
                 case R.id.rb_net:
-                    rg_choice.setVisibility(android.view.View.GONE);
+                    rg_choice.setVisibility(View.GONE);
                     readDataFromServer(FLAG5, false);
                     break;
 
@@ -161,7 +161,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // A visible progress bar means a request is still in flight, so the pull is ignored
             // rather than letting page move twice or two responses append to the same list.
-            if (progress.getVisibility() == android.view.View.VISIBLE) {
+            if (progress.getVisibility() == View.VISIBLE) {
                 return;
             }
             page = 1;
@@ -171,7 +171,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (progress.getVisibility() == android.view.View.VISIBLE) {
+            if (progress.getVisibility() == View.VISIBLE) {
                 return;
             }
             // The page is advanced before the request, and refreshList passes isSetAdapter true,
@@ -213,7 +213,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                 readDataFromServer(FLAG5, false);
             }
             // The area filter row is shown only while rb_waybill is checked.
-            rg_aera.setVisibility(checkedId == R.id.rb_waybill ? android.view.View.VISIBLE : android.view.View.GONE);
+            rg_aera.setVisibility(checkedId == R.id.rb_waybill ? View.VISIBLE : View.GONE);
         }
     };
 
@@ -532,7 +532,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
         url += "&login=" + ShipperApplication.getLogin() + "&token="
                 + ShipperApplication.getToken() + "&editor="
                 + ShipperApplication.getEditor() + params;
-        progress.setVisibility(android.view.View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
         ShipperHttpUtil.httpGet(url, new ShipperHttpUtil.ShipperHttpCallBack() {
 
             @Override
@@ -545,7 +545,7 @@ public class HomeFragment<T> extends BaseFragment implements View.OnClickListene
                     public void run() {
                         // Progress is hidden and the refresh spinner stopped for every reply,
                         // including ones that are not "active".
-                        progress.setVisibility(android.view.View.GONE);
+                        progress.setVisibility(View.GONE);
                         listView.onRefreshComplete();
                         switch (resData.getString("exp")) {
                             case "active":
