@@ -20,13 +20,13 @@ import java.util.List;
  */
 
 public class RecordsAdapter extends BaseAdapter {
+    private CancelInterface cancelInterface;
+    private Context context;
+    private List<RecordBean> list;
     /**
      * flag true shows recharge records and false shows withdrawal records. It only changes through
      * setNewList, together with the list.
      */
-    private CancelInterface cancelInterface;
-    private Context context;
-    private List<RecordBean> list;
     private boolean flag;
 
     public RecordsAdapter(Context context, List<RecordBean> list, boolean flag) {
