@@ -117,7 +117,7 @@ public class RecordsAdapter extends BaseAdapter {
         holder.ramount.setText(obj.getReal_amt() + " (元)");
         // Rebinding on every getView makes cancel report this row's record rather than the record
         // the recycled view first held.
-        setData(holder, obj);
+        setCancelListeners(holder, obj);
         return convertView;
     }
 
@@ -130,7 +130,7 @@ public class RecordsAdapter extends BaseAdapter {
      * The text and the icon both trigger the same cancel. cancelInterface is read at tap time, so
      * setListener must run first.
      */
-    private void setData(final ViewHolder holder, final RecordBean obj) {
+    private void setCancelListeners(final ViewHolder holder, final RecordBean obj) {
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
