@@ -189,7 +189,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
-				setEditPerson(holder, getItem(position), position);
+				setRowListeners(holder, getItem(position), position);
 				break;
 			case "net":
 			case "company":
@@ -203,7 +203,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
-				setEditPerson(holder, (T) net, position);
+				setRowListeners(holder, (T) net, position);
 				break;
 			case "driver":
 				holder.list_name.setText(driver.getDriver_name());
@@ -216,7 +216,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.cb_driver.setBackgroundResource(R.mipmap.blue_square);
 				}
-				setEditPerson(holder, (T) driver, position);
+				setRowListeners(holder, (T) driver, position);
 				break;
 			case "lnsurance":
 			case "typeofgoods":
@@ -229,7 +229,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
-				setEditPerson(holder, (T) lnsurance, position);
+				setRowListeners(holder, (T) lnsurance, position);
 				break;
 			case "select":
 			case "cause":
@@ -243,7 +243,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
-				setEditPerson(holder, (T) car, position);
+				setRowListeners(holder, (T) car, position);
 				break;
 			case "pick":
 			case "delivery":
@@ -262,7 +262,7 @@ public class ListAdapter<T> extends BaseAdapter {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
 				holder.edit.setVisibility(View.VISIBLE);
-				setEditPerson(holder, (T) address, position);
+				setRowListeners(holder, (T) address, position);
 				break;
 			case "allNet":
 				holder.list_name.setText(company.getName());
@@ -275,7 +275,7 @@ public class ListAdapter<T> extends BaseAdapter {
 				} else {
 					holder.img_circle.setBackgroundResource(R.drawable.grey_circle);
 				}
-				setEditPerson(holder, (T) company, position);
+				setRowListeners(holder, (T) company, position);
 				break;
 			case "consignee":
 				holder.person_name.setText(person.getScon_contact());
@@ -298,7 +298,7 @@ public class ListAdapter<T> extends BaseAdapter {
 					holder.circle.setBackgroundResource(R.drawable.grey_circle);
 				}
 				holder.edit.setVisibility(View.VISIBLE);
-				setEditPerson(holder, (T) person, position);
+				setRowListeners(holder, (T) person, position);
 				break;
 			case "consignor":
 				holder.person_name.setText(person.getPcon_contact());
@@ -317,7 +317,7 @@ public class ListAdapter<T> extends BaseAdapter {
 					holder.circle.setBackgroundResource(R.drawable.grey_circle);
 				}
 				holder.edit.setVisibility(View.VISIBLE);
-				setEditPerson(holder, (T) person, position);
+				setRowListeners(holder, (T) person, position);
 				break;
 		}
 
@@ -343,12 +343,12 @@ public class ListAdapter<T> extends BaseAdapter {
 	 * reused row reports its current item. setListener must be called before any row can be
 	 * tapped.
 	 */
-	private void setEditPerson(ViewHolder holder, final T person, final int position) {
+	private void setRowListeners(ViewHolder holder, final T item, final int position) {
 		holder.edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				editInterface.result(flag, person);
+				editInterface.result(flag, item);
 			}
 		});
 		holder.content.setOnClickListener(new View.OnClickListener() {
