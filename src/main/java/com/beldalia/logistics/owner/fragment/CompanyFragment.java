@@ -631,8 +631,8 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 			case OBJECT:
 				// true means drivers were picked: "result" is the display text and "ids" is sent
 				// as driver_list. false means a company was picked and returned as a Net.
-				boolean status = data.getBooleanExtra("driverOrCompany", false);
-				if(status){
+				boolean driversPicked = data.getBooleanExtra("driverOrCompany", false);
+				if(driversPicked){
 					driverList = data.getStringExtra("result");
 					driverIds = data.getStringExtra("ids");
 					object.setText(driverList);
