@@ -586,7 +586,7 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
 			case SELECT:
 				objectLink.setVisibility(View.VISIBLE);
 				select = (TypeOfCar) data.getSerializableExtra("result");
-				type.setText((select.getName()));
+				type.setText(select.getName());
 				StyleUtils.setBlackFont(getActivity(), type);
 				// Choosing a style clears the shown carrier, because a company or driver picked
 				// under the old style no longer applies.
