@@ -34,27 +34,25 @@ public class ExtendedRadioButton extends AppCompatRadioButton {
         int n = typeArray.getIndexCount();
         for(int i=0; i<n; i++){
             int attr = typeArray.getIndex(i);
-            // Compares raw styleable indices 0–5, so the mapping depends on the attribute order in
-            // R.styleable.MyRadioButton.
             switch (attr){
-                case 0:
+                case R.styleable.MyRadioButton_drawableBottom:
                     drawableBottom = typeArray.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.MyRadioButton_drawableHeight:
                     // If the height or width attribute is absent, the field stays 0 and the
                     // drawables get zero size.
                     mDrawableHeight = typeArray.getDimensionPixelSize(attr, 50);
                     break;
-                case 2:
+                case R.styleable.MyRadioButton_drawableLeft:
                     drawableLeft = typeArray.getDrawable(attr);
                     break;
-                case 3:
+                case R.styleable.MyRadioButton_drawableRight:
                     drawableRight = typeArray.getDrawable(attr);
                     break;
-                case 4:
+                case R.styleable.MyRadioButton_drawableTop:
                     drawableTop = typeArray.getDrawable(attr);
                     break;
-                case 5:
+                case R.styleable.MyRadioButton_drawableWidth:
                     mDrawableWidth = typeArray.getDimensionPixelSize(attr, 50);
                     break;
             }
