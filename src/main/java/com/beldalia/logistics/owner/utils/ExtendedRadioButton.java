@@ -85,9 +85,9 @@ public class ExtendedRadioButton extends AppCompatRadioButton {
         if(drawables[1] != null){
             Rect bounds = new Rect();
             getPaint().getTextBounds(getText().toString(), 0, getText().toString().length(), bounds);
-            float textWidth = bounds.height();
-            float bodyWidth = textWidth + drawablePadding + (ScreenUtils.getScreenDensity(context) * 5 + 0.5f);
-            canvas.translate(0, (getHeight() - mDrawableHeight - (int)(bodyWidth)) / 2);
+            float textHeight = bounds.height();
+            float bodyHeight = textHeight + drawablePadding + (ScreenUtils.getScreenDensity(context) * 5 + 0.5f);
+            canvas.translate(0, (getHeight() - mDrawableHeight - (int)(bodyHeight)) / 2);
         }else if(drawables[2] != null){
             // 获取text内容长度，并设置padding值
             float textWidth = getPaint().measureText(getText().toString());
