@@ -36,7 +36,7 @@ public class ShipperHttpUtil {
 
 
     //=====get请求
-    private static OkHttpClient getHttpUtils() {
+    private static OkHttpClient getOkHttpClient() {
         // Created on first use and then reused by every request, so all calls share one connection
         // pool and dispatcher.
         if (okHttpClient == null) {
@@ -62,7 +62,7 @@ public class ShipperHttpUtil {
         Request request = new Request.Builder().get().url(url).build();
         // enqueue returns at once. Both callback methods below run on an OkHttp worker thread, so
         // callers that touch the UI must switch threads themselves.
-        getHttpUtils().newCall(request).enqueue(new Callback() {
+        getOkHttpClient().newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -105,7 +105,7 @@ public class ShipperHttpUtil {
                 .build();
         // As with GET, both callbacks run on an OkHttp worker thread, and a body that is not JSON
         // reaches callBack as a failure.
-        getHttpUtils().newCall(request).enqueue(new Callback() {
+        getOkHttpClient().newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
