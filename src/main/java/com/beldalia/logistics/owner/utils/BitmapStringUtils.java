@@ -36,15 +36,13 @@ public class BitmapStringUtils {
     // 将Bitmap格式编码base64的字符串进行字符转换
     public static String bitmaptoString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 does not change the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
         // Base64.DEFAULT inserts line breaks. stringtoBitmap decodes with the same flag, so it
         // accepts them.
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
@@ -62,14 +60,12 @@ public class BitmapStringUtils {
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .compressToFile(img);
 
-            String base64Code="";
             byte[] buffer = null;
             FileInputStream fis = new FileInputStream(file);
             buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
-            base64Code = Base64.encodeToString(buffer, Base64.DEFAULT);
-            return base64Code;
+            return Base64.encodeToString(buffer, Base64.DEFAULT);
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -93,7 +89,6 @@ public class BitmapStringUtils {
         // A failed compression returns null rather than falling back to the uncompressed image.
         if(file == null)
             return null;
-        File image = new File(imgPath);
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
@@ -102,8 +97,7 @@ public class BitmapStringUtils {
             byte[] buffer1 = new byte[(int) file.length()];
             in.read(buffer1);
             in.close();
-            String base64Code = Base64.encodeToString(buffer1, Base64.DEFAULT);
-            return base64Code;
+            return Base64.encodeToString(buffer1, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -156,8 +150,7 @@ public class BitmapStringUtils {
 
         try {
             ByteArrayInputStream bais=new ByteArrayInputStream(baos.toByteArray());
-            int length = bais.available();
-            byte[] buffer = new byte[length];
+            byte[] buffer = new byte[bais.available()];
             bais.read(buffer);
             bais.close();
             return Base64.encodeToString(buffer, Base64.DEFAULT);
