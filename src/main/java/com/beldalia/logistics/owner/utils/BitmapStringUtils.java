@@ -133,7 +133,7 @@ public class BitmapStringUtils {
         // 质量压缩方法，操作默认100
         int quality = 100;
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
         // 循环判断压缩后图片是否大于等于2mb,是则继续压缩
         while(baos.toByteArray().length/(1024*1024)>=2){
