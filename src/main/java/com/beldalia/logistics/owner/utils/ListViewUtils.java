@@ -173,7 +173,6 @@ public class ListViewUtils<T> {
     }
 
     public List<PayCenter> setPayList(List<PayCenter> payCenterList, int type) {
-        List<PayCenter> payBillList = new ArrayList<>();
         if (type == 0) {
             // Type 0 returns the caller's list itself, not a copy.
             return payCenterList;
@@ -186,8 +185,7 @@ public class ListViewUtils<T> {
         } else {
             flag = FLAG2;
         }
-        payBillList = setNewPay(payCenterList, listStr[type], flag);
-        return payBillList;
+        return setNewPay(payCenterList, listStr[type], flag);
     }
 
     //得到过滤的付款中心的集合
