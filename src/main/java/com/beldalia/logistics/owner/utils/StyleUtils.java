@@ -37,19 +37,16 @@ public class StyleUtils {
 	//在右侧显示黄色三角形
 	public static void setYellowTopStyle(Context con,ExtendedRadioButton view){
 		view.setTextColor(con.getResources().getColor(R.color.orange2));
-		Drawable improve = con.getResources().getDrawable(R.mipmap.yellowtriangle);
-		view.setCompoundDrawablesWith(null,null, improve,null);
+		view.setCompoundDrawablesWith(null,null, con.getResources().getDrawable(R.mipmap.yellowtriangle),null);
 	}
 	public static void setYellowBottomStyle(Context con,ExtendedRadioButton view){
 		view.setTextColor(con.getResources().getColor(R.color.orange2));
-		Drawable improve = con.getResources().getDrawable(R.mipmap.yellow1triangle);
-		view.setCompoundDrawablesWith(null,null, improve,null);
+		view.setCompoundDrawablesWith(null,null, con.getResources().getDrawable(R.mipmap.yellow1triangle),null);
 	}
 
 	public static void setBlackBottomStyle(Context con,ExtendedRadioButton view){
 		view.setTextColor(con.getResources().getColor(R.color.grey1));
-		Drawable improve = con.getResources().getDrawable(R.mipmap.blacktriangle);
-		view.setCompoundDrawablesWith(null,null, improve,null);
+		view.setCompoundDrawablesWith(null,null, con.getResources().getDrawable(R.mipmap.blacktriangle),null);
 	}
 	//设置button样式
 	public static void setYellowBg(Context con, Button view){
