@@ -33,7 +33,7 @@ import org.junit.Test;
 /** The address book (AddEditActivity, from the pickers and my info's tabs) and the common drivers. */
 public class AddressBookTest extends AppTest {
 
-    /** F1: the area popup steps province, then the province's cities, then the city's districts. */
+    /** The area popup steps province, then the province's cities, then the city's districts. */
     @Test
     public void addAConsignorFromThePickerWithTheAreaSteps() {
         MainActivity main = signIn();
@@ -115,7 +115,7 @@ public class AddressBookTest extends AppTest {
                 keys(account().getJSONArray("consignee").getJSONObject(2), "type", "scon_company", "creditCode", "scon_area_name"));
     }
 
-    /** Edit a consignor; F3: an edited company consignee keeps the company-name rule; delete it. */
+    /** Edit a consignor; an edited company consignee keeps the company-name rule; delete it. */
     @Test
     public void editContactsThenDeleteOne() {
         MyInforActivity my = myInfo(signIn(), R.id.rb_second);

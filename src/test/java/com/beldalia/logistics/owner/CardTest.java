@@ -80,7 +80,7 @@ public class CardTest extends AppTest {
         fundPassword(b);
         BindCardAty v = next(b, BindCardAty.class);
         assertEquals("鉴权金额", shown(v, R.id.tv_title));
-        assertEquals("张伟", shown(v, R.id.cname)); // F1: showed the bank name
+        assertEquals("张伟", shown(v, R.id.cname)); // the holder, where the bank name once showed
         assertEquals("6222021009876543210", shown(v, R.id.cnum));
 
         click(v, R.id.btn_back);

@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Compensation claims and the complaint list (issue #6). */
+/** Compensation claims and the complaint list. */
 public class ClaimTest extends AppTest {
 
     private static PayforActivity claims() {
@@ -169,7 +169,7 @@ public class ClaimTest extends AppTest {
         assertEquals(null, claim("YD0504"));
     }
 
-    /** Notes 4, F2: the payment screen stayed empty without a word when its order could not be read. */
+    /** The payment screen stayed empty without a word when its order could not be read. */
     @Test
     public void paymentThatCannotBeReadIsToasted() {
         PayforActivity p = claims();

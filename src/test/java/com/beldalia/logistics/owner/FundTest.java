@@ -58,7 +58,7 @@ public class FundTest extends AppTest {
         waitFor(() -> COLL.equals(shown(c, R.id.payAccount)) && idle(c));
         assertEquals("收款账户信息", shown(c, R.id.tip));
         assertEquals("200.00", shown(c, R.id.bal));
-        // F5: the collection account's only card is still pending, so recharge and withdraw must go
+        // the collection account's only card is still pending, so recharge and withdraw must go
         assertEquals(View.GONE, c.findViewById(R.id.ll_operation).getVisibility());
         assertEquals("绑定提现银行卡", shown(c, R.id.btn_open));
 
@@ -130,7 +130,7 @@ public class FundTest extends AppTest {
         account().put("pay_passwd", "ab&12+#");
         CapitalActivity c = capital();
         click(c, R.id.ll_change);
-        // F4: the switch used to be refused ("请先绑定提现银行卡"), so the account could not be opened
+        // the switch used to be refused ("请先绑定提现银行卡"), so the account could not be opened
         waitFor(() -> "您未开通收款账户".equals(shown(c, R.id.openTip)));
         assertEquals("立即开通", shown(c, R.id.btn_open));
         click(c, R.id.btn_open);
@@ -176,7 +176,7 @@ public class FundTest extends AppTest {
         click(c, R.id.cashout);
         CashoutActivity w = next(c, CashoutActivity.class);
         assertEquals("622202*********6789", shown(w, R.id.card));
-        type(w, R.id.b_price, "."); // F6: this first keystroke of ".5" used to crash
+        type(w, R.id.b_price, "."); // this first keystroke of ".5" used to crash
         type(w, R.id.b_price, "100");
         waitFor(() -> "98.0".equals(shown(w, R.id.a_price)));
         assertEquals("2.00", shown(w, R.id.b_charge));
@@ -214,7 +214,7 @@ public class FundTest extends AppTest {
         type(b, R.id.search, "招商");
         click(b, R.id.btn_search);
         waitFor(() -> rows(b) == 1);
-        click(b, R.id.deliver); // F3: returned row 5 of the old list (IndexOutOfBoundsException here)
+        click(b, R.id.deliver); // returned row 5 of the old list (IndexOutOfBoundsException here)
         assertEquals("请输入银行名称及开户行（空格分隔）", toast());
         choose(b, 0);
         click(b, R.id.deliver);

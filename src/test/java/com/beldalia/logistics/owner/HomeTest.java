@@ -274,7 +274,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.company_name).equals("杭州通达运输有限公司"));
     }
 
-    /** F2: a head tab change while the list sub-tab is checked lists each row once. */
+    /** A head tab change while the list sub-tab is checked lists each row once. */
     @Test
     public void headTabFromListSubTabListsRowsOnce() {
         HomeFragment home = home(signIn());
@@ -286,7 +286,7 @@ public class HomeTest extends AppTest {
         assertEquals(2, rows(home));
     }
 
-    /** F7: back on the driver tab, the old driver rows are not shown under the waybill sub-tab. */
+    /** Back on the driver tab, the old driver rows are not shown under the waybill sub-tab. */
     @Test
     public void driverTabShowsNoStaleDriverRows() {
         HomeFragment home = home(signIn());
@@ -301,7 +301,7 @@ public class HomeTest extends AppTest {
         waitRows(home, 3);
     }
 
-    /** F6: company-list replies that arrive on the first tab replace the stored rows rather than pile up. */
+    /** Company-list replies that arrive on the first tab replace the stored rows rather than pile up. */
     @Test
     public void organListReplyOnFirstTabIsNotDoubled() {
         OrganManageActivity organ = openOrgan(signIn());

@@ -30,7 +30,7 @@ import org.junit.Test;
 /** The generic picker (ListActivity): its modes, and adding or editing rows from it. */
 public class PickerTest extends AppTest {
 
-    /** F4: deleting the chosen row from its edit button reloads the list and clears the choice. */
+    /** Deleting the chosen row from its edit button reloads the list and clears the choice. */
     @Test
     public void deletingTheChosenRowClearsTheChoice() {
         MainActivity main = signIn();

@@ -53,7 +53,7 @@ public class PublishTest extends AppTest {
         assertEquals("", text(form, R.id.goodsName) + text(form, R.id.type) + text(form, R.id.tv_diliver));
     }
 
-    /** Two common drivers, one added from the picker itself; "查看运单" opens the driver tab, each row once (slip 1). */
+    /** Two common drivers, one added from the picker itself; "查看运单" opens the driver tab, each row once. */
     @Test
     public void publishToSeveralDriversOpensTheDriverTab() {
         MainActivity main = signIn();

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Settlements in the delivery center's pay center (issue #6). */
+/** Settlements in the delivery center's pay center. */
 public class SettleTest extends AppTest {
 
     private static DeliveryActivity payCenter(DeliveryActivity d) {
@@ -79,7 +79,7 @@ public class SettleTest extends AppTest {
         assertEquals("YD0506", text(w.getWindow().getDecorView(), R.id.d_id));
     }
 
-    /** Also slip 2: back on the pay center after the agreement, its rows came twice. */
+    /** Back on the pay center after the agreement, its rows came twice. */
     @Test
     public void settlementIsAgreedAndThePayCenterListsItOnce() {
         MainActivity main = signIn();

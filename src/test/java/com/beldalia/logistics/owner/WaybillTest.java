@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** The delivery center, a waybill's detail, its insurance, complaint and evaluation (issue #6). */
+/** The delivery center, a waybill's detail, its insurance, complaint and evaluation. */
 public class WaybillTest extends AppTest {
 
     // ---------------------------------------------------------------- shared steps (also for ClaimTest, SettleTest)
@@ -427,7 +427,7 @@ public class WaybillTest extends AppTest {
         assertEquals(5f, (float) field(v.findViewById(R.id.serviceStar), "star"), 0);
     }
 
-    // ---------------------------------------------------------------- rules, refusals and slips
+    // ---------------------------------------------------------------- rules, refusals and faults
 
     @Test
     public void refusalsAreShown() {
@@ -454,7 +454,7 @@ public class WaybillTest extends AppTest {
         assertEquals("请选择服务质量", toast());
     }
 
-    /** Slip 3: a search from the status popup was sent with the status filter it clears. */
+    /** A search from the status popup was sent with the status filter it clears. */
     @Test
     public void popupSearchDropsTheStatusFilter() {
         DeliveryActivity d = delivery();
@@ -470,7 +470,7 @@ public class WaybillTest extends AppTest {
         assertTrue(ids(field(d, "deliveryAdapter")).contains("YD0503"));
     }
 
-    /** Slip 4: the driver tab was built on the organization rows and showed them when its own load failed. */
+    /** The driver tab was built on the organization rows and showed them when its own load failed. */
     @Test
     public void driverTabNeverShowsOrganizationRows() {
         DeliveryActivity d = delivery();
