@@ -150,11 +150,10 @@ public class DetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String flag = resData.getString("exp");
                             // If "exp" is absent, the String switch throws NullPointerException,
                             // which the catch below prints. The progress view is already hidden at
                             // that point.
-                            switch (flag) {
+                            switch (resData.getString("exp")) {
                                 case "active": {
                                     // The whole response object is mapped onto Company, so the
                                     // profile fields sit at the top level of the reply.
@@ -192,8 +191,7 @@ public class DetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String flag=resData.getString("exp");
-                            switch (flag){
+                            switch (resData.getString("exp")){
                                 case "active":{
                                     // parseArray returns null when the "list" key is absent. In
                                     // that case the count text is left untouched.
@@ -277,8 +275,7 @@ public class DetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String flag = resData.getString("exp");
-                            switch (flag) {
+                            switch (resData.getString("exp")) {
                                 case "active": {
                                     // The message is chosen from the status the screen was opened
                                     // with. The button is not updated here because the screen

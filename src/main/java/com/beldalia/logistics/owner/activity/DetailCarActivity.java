@@ -157,8 +157,7 @@ public class DetailCarActivity extends BaseActivity{
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String flag=resData.getString("exp");
-                            switch (flag){
+                            switch (resData.getString("exp")){
                                 case "active":{
                                     tv_car_num.setText(resData.getString("car_num"));
                                     tv_car_owner.setText(resData.getString("driver_name"));

@@ -66,8 +66,7 @@ public class DetailComplaintAty extends BaseActivity {
                     public void run() {
                         try{
                             progress.setVisibility(View.GONE);
-                            String flag = resData.getString("exp");
-                            switch (flag){
+                            switch (resData.getString("exp")){
                                 case "active":{
                                     // The reply block is shown only for a non-empty reply.
                                     // Otherwise ll_reply keeps the visibility given in the layout.

@@ -97,8 +97,7 @@ public class JoinActivity extends BaseActivity {
                         try {
                             progress.setVisibility(View.GONE);
                             // Any exp value other than active is shown to the user as the message.
-                            String exception = resData.getString("exp");
-                            switch (exception) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     // list is replaced, not merged. checkList gets its entries
                                     // appended, so a row can be picked before any search.
@@ -151,8 +150,7 @@ public class JoinActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String exception = resData.getString("exp");
-                            switch (exception) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     toast("加入成功");
                                     // The chosen network's poster is stored as the cargo poster

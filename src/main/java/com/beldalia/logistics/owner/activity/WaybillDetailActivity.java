@@ -233,8 +233,7 @@ public class WaybillDetailActivity extends BaseActivity {
                         // null string throw, and the screen then stays unfilled.
                         try {
                             progress.setVisibility(View.GONE);
-                            String voyage = resData.getString("exp");
-                            switch (voyage) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     // The whole response is mapped onto Waybill first. The Report
                                     // fields below are then laid over it. Without smart matching the
@@ -464,8 +463,7 @@ public class WaybillDetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String voyage = resData.getString("exp");
-                            switch (voyage) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     toast("取消成功");
                                     // On success the screen is left through backAty. On failure
@@ -530,8 +528,7 @@ public class WaybillDetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String voyage = resData.getString("exp");
-                            switch (voyage) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     toast("选择报价成功");
                                     backAty();
@@ -571,8 +568,7 @@ public class WaybillDetailActivity extends BaseActivity {
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String voyage = resData.getString("exp");
-                            switch (voyage) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     toast(send.equals("00") ? "汇报退回成功" : "汇报确认成功");
                                     backAty();
