@@ -199,11 +199,9 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
                             // The spinner is hidden before parsing, so a bad reply that throws
                             // below does not leave it showing.
                             progress.setVisibility(View.GONE);
-                            String exp;
-                            exp = resData.getString("exp");
                             // "active" means success here. Any other exp value is shown to the
                             // user as is.
-                            switch (exp) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     (rb_second.isChecked() ? company_list : net_list).clear();
                                     List<Company> list = JSONArray.parseArray
@@ -268,9 +266,7 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
                     public void run() {
                         try {
                             progress.setVisibility(View.GONE);
-                            String exp;
-                            exp = resData.getString("exp");
-                            switch (exp) {
+                            switch (resData.getString("exp")) {
                                 case "active":
                                     // The record's fields sit at the top level of the reply, so
                                     // the whole object is mapped onto Company.

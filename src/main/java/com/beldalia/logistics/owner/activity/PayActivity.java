@@ -75,9 +75,7 @@ public class PayActivity extends BaseActivity {
                             // Hidden first, so a reply that throws while parsing still clears the
                             // spinner.
                             progress.setVisibility(View.GONE);
-                            String exp;
-                            exp = resData.getString("exp");
-                            switch (exp) {
+                            switch (resData.getString("exp")) {
                                 // This endpoint reports success as "success", not "active", and
                                 // nests its fields under "result".
                                 case "success":

@@ -110,9 +110,7 @@ public class PayDetailActivity extends BaseActivity {
                         try {
                             // Hidden before parsing, so a failing reply still clears the spinner.
                             progress.setVisibility(View.GONE);
-                            String exp;
-                            exp = resData.getString("exp");
-                            switch (exp) {
+                            switch (resData.getString("exp")) {
                                 // "active" means success. Any other exp value is shown as a toast.
                                 case "active":
                                     // The claim fields sit at the top level of the reply, so the

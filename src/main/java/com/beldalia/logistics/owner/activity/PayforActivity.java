@@ -180,7 +180,6 @@ public class PayforActivity extends Base1Activity implements View.OnClickListene
                                     break;
                                 }
                                 default:
-                                    exp = resData.getString("exp");
                                     toast(exp);
                                     // The failed page is asked for again on the next pull-up.
                                     if (num > 1) num--;
