@@ -562,11 +562,11 @@ public class BindCardAty extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the current bank name in place.
-        if (resultCode == -1 && requestCode == REQUEST_CODE) {
+        // A cancelled pick leaves the current bank name in place.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             Net bankBean = (Net) data.getSerializableExtra("result");
             open_bank.setText(bankBean.getCompany());
-        } else if (resultCode == -1 && requestCode == REQUEST_CODE_BANK) {
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_BANK) {
             Net n = (Net) data.getSerializableExtra("result");
             code = n.getPoster();
         }
