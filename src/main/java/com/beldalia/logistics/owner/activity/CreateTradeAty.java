@@ -80,10 +80,10 @@ public class CreateTradeAty extends BaseActivity {
         public void putPwd(String pwd) {
             loginAccount(pwd, new LoginListener() {
                 @Override
-                public void pwdLogin(String token) {
-                    // Only a token of "1" counts as success. Anything else leaves the trade
-                    // uncreated and silent.
-                    if (token.equals("1")) {
+                public void pwdLogin(String type) {
+                    // Only type1, the code createTrade opens the popup with, retries the trade.
+                    // Anything else leaves the trade uncreated and silent.
+                    if (type.equals(type1)) {
                         createTrade();
                     }
                 }
