@@ -112,23 +112,22 @@ public class ComplaintActivity extends Base1Activity implements View.OnClickList
     }
 
     //删除提示框
-    public void deleteTip(final String pos){
+    public void deleteTip(final String id){
         // The delete request is sent only after the user confirms.
         new ProgressUtil(this, "确定删除吗?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                delete(pos);
+                delete(id);
             }
         });
     }
     /**
      * Description: 删除item
      */
-    public void delete(String pos) {
+    public void delete(String id) {
         Map<String, Object> param = new HashMap<>();
         param.put("login", "1");
-        // pos carries the complaint id sent to the server, not a list position.
-        param.put("id",pos);
+        param.put("id",id);
         progress.setVisibility(View.VISIBLE);
         ShipperHttpUtil.httpPost("https://app.logistics.example/index.php", "deleteComplaint", param, new ShipperHttpUtil.ShipperHttpCallBack() {
             @Override
