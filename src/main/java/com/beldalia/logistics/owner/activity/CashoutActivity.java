@@ -135,7 +135,7 @@ public class CashoutActivity extends BaseActivity {
      */
     private void submitApply() {
         final String price = b_price.getText().toString().trim();
-        final String code1 = capitalpwd.getText().toString();
+        final String pwd = capitalpwd.getText().toString();
         if (price.isEmpty()) {
             toast("请输入金额");
             return;
@@ -153,7 +153,7 @@ public class CashoutActivity extends BaseActivity {
         }
         // Only cashout needs the payment password at this step. Recharge is confirmed by the SMS
         // code checked in submit.
-        if (origin.equals(FLAG1)&&code1.isEmpty()) {
+        if (origin.equals(FLAG1)&&pwd.isEmpty()) {
             toast("请输入支付密码");
             return;
         }
@@ -217,7 +217,7 @@ public class CashoutActivity extends BaseActivity {
      */
     private void submit() {
         String code = cashoutcode.getText().toString();
-        String code1 = capitalpwd.getText().toString();
+        String pwd = capitalpwd.getText().toString();
         // An empty refund_id means step one has not succeeded yet. Cashout only reaches this
         // method after step one succeeds, so the check matters only for recharge.
         if (origin.equals(FLAG2)&&refund_id.isEmpty()){
@@ -234,7 +234,7 @@ public class CashoutActivity extends BaseActivity {
         param.put("user_fundaccno",user_fundaccno);
         param.put("refund_id",refund_id);
         param.put("code",code);
-        param.put("message_checkcode",code1);
+        param.put("message_checkcode",pwd);
         progress.setVisibility(View.VISIBLE);
         String s = "https://app.logistics.example/index.php?_a=&f=refund&login="+ShipperApplication.getLogin()+
                 "&user_fundaccno="+user_fundaccno+"&refund_id="+refund_id;
