@@ -441,7 +441,7 @@ public class BindCardAty extends BaseActivity {
         String cid = bind_id_num.getText().toString();
         String lname = legalName.getText().toString();
         String lno = legalNo.getText().toString();
-        String oicall = open_bank.getText().toString();
+        String openBankName = open_bank.getText().toString();
         String cnum = cardNum.getText().toString().trim();
         final String phone = et_mobile.getText().toString().trim();
         // Enterprise accounts must accept the agreements before the code is sent, because the
@@ -468,7 +468,7 @@ public class BindCardAty extends BaseActivity {
                 return;
             }
         }
-        if (oicall.isEmpty()) {
+        if (openBankName.isEmpty()) {
             toast("请选择开户行");
             return;
         } else if (cnum.isEmpty()) {
@@ -480,7 +480,7 @@ public class BindCardAty extends BaseActivity {
         }
         // Final copies for the callback, which builds the Bank handed to the next screen.
         final String idStr = cid;
-        final String bankName = oicall;
+        final String bankName = openBankName;
         final String num = cnum;
         final String mobile = phone;
         Map<String, Object> map = new HashMap<>();
@@ -489,7 +489,7 @@ public class BindCardAty extends BaseActivity {
         // must then be non-null.
         map.put("account", payOrColl.contains("付款") ? account.getUser_fundaccno() :
                 collAccount.getUser_fundaccno());
-        map.put("bank_name", oicall);
+        map.put("bank_name", openBankName);
         map.put("bank_accno", cnum);
         map.put("mobile", phone);
         map.put("name", cname);
