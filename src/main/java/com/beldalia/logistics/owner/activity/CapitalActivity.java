@@ -1112,7 +1112,7 @@ public class CapitalActivity extends Base1Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK triggers a reload; cancelled screens leave the data as it is.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
@@ -1152,7 +1152,7 @@ public class CapitalActivity extends Base1Activity {
 		    
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
