@@ -192,7 +192,7 @@ public abstract class PictruesActivity extends Base1Activity {
 
     }
 
-    public abstract void backPicPath(String path, String className);
+    public abstract void backPicPath(String path, String origin);
 
 
     @Override
