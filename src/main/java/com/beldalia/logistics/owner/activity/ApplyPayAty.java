@@ -82,7 +82,7 @@ public class ApplyPayAty extends BaseActivity {
                 complete.setChecked(true);
             }
             causeResult.setId(pay.getCause());
-            for (int i = FLAG3; i <= 3; i++) {
+            for (int i = 1; i <= 3; i++) {
                 if (pay != null && String.valueOf(i).equals(pay.getCause())) {
                     causeResult.setName(cause[i - 1]);
                     tv_cause.setText(cause[i - 1]);
