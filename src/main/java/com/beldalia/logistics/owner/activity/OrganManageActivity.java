@@ -107,7 +107,7 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
     }
 
     private void setData() {
-        // The tab is checked before the change listener is attached at 97, so this does not fire
+        // The tab is checked before the change listener is attached, so this does not fire
         // it. setListOrDetail is therefore called directly.
         if (from.equals(FLAG3))
             rb_first.setChecked(true);
@@ -178,7 +178,7 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
     private void readCompany() {
         String url;
         // The endpoint depends on the tab checked when the request starts. The list the reply goes
-        // into depends on the tab checked when it arrives (checked again at 180).
+        // into depends on the tab checked when it arrives (checked again in the callback).
         if (rb_second.isChecked())
             url = ValueChangeUtils.urlChange("https://app.logistics.example/index.php",
                     "shipper_info", "list_logistic");
