@@ -97,13 +97,13 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
         // including the first resume after onCreate. This way pos never points into an old list.
         if (FLAG2.equals(flag)) {
             pos = -1;
-            readConsignor();
+            readList();
         }
         super.onResume();
     }
 
     //从网络读取当前类型的列表
-    private void readConsignor() {
+    private void readList() {
         // The spinner shown here is hidden only inside the response callback.
         progress.setVisibility(View.VISIBLE);
         String url = "";
@@ -239,7 +239,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 right.setText("添加公司");
                 // A cached list is shown as is, even an empty one. Only null triggers a request.
                 if (ShipperApplication.getCommonCompany() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonCompany());
                 }
@@ -247,7 +247,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
             case FLAG3:
                 tv_title.setText("物流网络列表");
                 if (ShipperApplication.getCommonNet() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonNet());
                 }
@@ -257,7 +257,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 tv_title.setText("司机列表");
                 right.setText("添加司机");
                 if (ShipperApplication.getCommonDriver() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     // driverStr must be non-null on this path. When it is empty, every cached
                     // driver's counts is reset to 0 in place, so no earlier selection carries
@@ -279,7 +279,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 right.setText("添加发货人");
                 tv_title.setText("选择发货人");
                 if (ShipperApplication.getCommonConsignor() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonConsignor());
                 }
@@ -289,7 +289,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 right.setText("添加收货人");
                 tv_title.setText("选择收货人");
                 if (ShipperApplication.getCommonConsignee() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonConsignee());
                 }
@@ -311,7 +311,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 right.setText("添加新地址");
                 tv_title.setText("选择取货地址");
                 if (ShipperApplication.getCommonPick() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonPick());
                 }
@@ -321,7 +321,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 right.setText("添加新地址");
                 tv_title.setText("选择送货地址");
                 if (ShipperApplication.getCommonDelivery() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getCommonDelivery());
                 }
@@ -329,7 +329,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
             case FLAG10:
                 tv_title.setText("选择保险公司");
                 if (ShipperApplication.getLnsuranceList() == null) {
-                    readConsignor();
+                    readList();
                 } else {
                     showList((List<T>) ShipperApplication.getLnsuranceList());
                 }
@@ -532,7 +532,7 @@ public class ListActivity<T> extends BaseActivity implements ListAdapter.EditInt
                 case COMPANY:
                     pos = -1;
                     adapter.setCheckPosition(pos);
-                    readConsignor();
+                    readList();
                     break;
             }
         }
