@@ -60,7 +60,7 @@ public class DetailCarActivity extends BaseActivity{
                 news = (News)intent.getSerializableExtra("news");
                 setContentView(R.layout.activity_detail_news);
                 super.onCreate(savedInstanceState);
-                initData1();
+                initNewsData();
                 setData();
                 break;
             }
@@ -124,7 +124,7 @@ public class DetailCarActivity extends BaseActivity{
         remark = (TextView) findViewById(R.id.remark);
     }
 
-    private void initData1(){
+    private void initNewsData(){
         tv_title = (TextView) findViewById(R.id.tv_title);
         news_title = (TextView)findViewById(R.id.news_title);
         news_time = (TextView)findViewById(R.id.news_time);
