@@ -153,15 +153,15 @@ public class TransferActivity extends BaseActivity {
 
     // 提交申请
     private void submitApply() {
-        String j = price.getText().toString().trim();
-        if (j.isEmpty()) {
+        String amount = price.getText().toString().trim();
+        if (amount.isEmpty()) {
             toast("请输入金额");
             return;
         }
         try {
             // The amount is sent exactly as typed, not as the parsed double. For example, "10.50"
             // goes out unchanged, while 0.005 is rejected below.
-            double d = Double.parseDouble(j);
+            double d = Double.parseDouble(amount);
             if (d < 0.01) {
                 toast("金额需大于等于0.01");
                 return;
@@ -174,12 +174,12 @@ public class TransferActivity extends BaseActivity {
         para.put("login", "1");
         para.put("in_user_fundaccno", inAccount.getUser_fundaccno());
         para.put("out_user_fundaccno", account.getUser_fundaccno());
-        para.put("amt", j);
+        para.put("amt", amount);
         progress.setVisibility(View.VISIBLE);
         // This string is only logged, with the token masked. The request itself goes through
         // httpPost below.
         String URL = "https://logistics.example/index.php?_a=logistic_fund&f=create_tran&out_user_fundaccno="+account.getUser_fundaccno()+
-                "&in_user_fundaccno="+inAccount.getUser_fundaccno()+"&login="+ShipperApplication.getLogin()+"&token=***&amt="+j;
+                "&in_user_fundaccno="+inAccount.getUser_fundaccno()+"&login="+ShipperApplication.getLogin()+"&token=***&amt="+amount;
         Log.v("PrintOut", "转账id:" + URL);
 
         ShipperHttpUtil.httpPost("https://logistics.example/index.php", "transfer", para, new ShipperHttpUtil.ShipperHttpCallBack() {
