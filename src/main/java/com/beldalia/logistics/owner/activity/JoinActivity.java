@@ -196,7 +196,7 @@ public class JoinActivity extends BaseActivity {
 
     private ListAdapter.EditInterface editInterface = new ListAdapter.EditInterface() {
         @Override
-        public void choose(String ratio, int position) {
+        public void choose(String flag, int position) {
             // position indexes checkList, the filtered rows on screen, not the full list.
             pos = position;
             adapter.setCheckPosition(pos);

@@ -242,7 +242,7 @@ public class OpenBankAty extends BaseActivity implements View.OnClickListener {
     private ListAdapter.EditInterface listener = new ListAdapter.EditInterface() {
 
         @Override
-        public void choose(String bank, int position) {
+        public void choose(String flag, int position) {
             pos = position;
             adapter.setCheckPosition(position);
         }
