@@ -131,8 +131,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 显示登录弹窗
      */
-    protected void showPwdPopup(View view, String officerAffair) {
-        this.affairType = officerAffair;
+    protected void showPwdPopup(View view, String affairType) {
+        this.affairType = affairType;
         pwdPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         pwdPopup.setPopupBackGround(0.7f);
 
