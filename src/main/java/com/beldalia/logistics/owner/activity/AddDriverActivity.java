@@ -55,8 +55,7 @@ public class AddDriverActivity extends BaseActivity {
 
         // Leading ideographic spaces and an en quad indent the second tip line. The network's
         // company name is inserted in quotes.
-        String str = "\u3000\u3000\u20002.只有\"" + ShipperApplication.getNet().getCompany() + "\"物流网络旗下的司机才能被获取";
-        tip.setText(str);
+        tip.setText("\u3000\u3000\u20002.只有\"" + ShipperApplication.getNet().getCompany() + "\"物流网络旗下的司机才能被获取");
     }
 
     private void initData() {

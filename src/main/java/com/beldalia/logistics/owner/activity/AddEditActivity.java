@@ -510,8 +510,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The "result" extra is the chosen type label and is passed directly to setInfor.
         if(resultCode==RESULT_OK&&requestCode==FLAG9){
-            String result=data.getStringExtra("result");
-            setInfor(result);
+            setInfor(data.getStringExtra("result"));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -610,9 +610,8 @@ public class CapitalActivity extends Base1Activity {
 	 */
 	private void setBindCard(JSONObject object) {
 		bankNo = object.getString("bank_accno");
-		String cardNumber1 = RegularUtil.encryption(
-				object.getString("bank_accno"), 6);
-		cardNumber.setText(cardNumber1);
+		cardNumber.setText(RegularUtil.encryption(
+				object.getString("bank_accno"), 6));
 		bankName.setText(object.getString("bank_name"));
 		// The label of unbind doubles as state. onClick opens BindCardAty when it reads "继续鉴权",
 		// and otherwise asks before unbinding.
@@ -631,8 +630,7 @@ public class CapitalActivity extends Base1Activity {
 		params.put("type", is_pay);
 		// 解绑提现银行卡时bind_id用银行id 解绑充值银行卡时bind_id用绑定id
 		params.put("bind_id", is_pay ? bank.getId() : bindId);
-		String url = "https://api.freight.example/index.php";
-		ShipperHttpUtil.httpPost(url, type1, params, new ShipperHttpUtil.ShipperHttpCallBack() {
+		ShipperHttpUtil.httpPost("https://api.freight.example/index.php", type1, params, new ShipperHttpUtil.ShipperHttpCallBack() {
 			@Override
 			public void result(final JSONObject resData) {
 				runOnUiThread(new Runnable() {

@@ -190,8 +190,7 @@ public class CashoutActivity extends BaseActivity {
                                     refund_id = resData.getString("id");
                                     // 120000 ms total with 1000 ms ticks, which gives 120
                                     // one-second ticks on btnCode.
-                                    CountDownTimerUtils timer = new CountDownTimerUtils(CashoutActivity.this, btnCode, 120000, 1000);
-                                    timer.start();
+                                    new CountDownTimerUtils(CashoutActivity.this, btnCode, 120000, 1000).start();
                                     toast(resData.getString("txt"));
                                 }
                             } else if (exp.equals("login_token_error")){

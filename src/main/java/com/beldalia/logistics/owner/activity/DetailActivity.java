@@ -300,8 +300,7 @@ public class DetailActivity extends BaseActivity {
 
     private void focusTip(){
         // The prompt wording follows the same "0" rule as the button, so both always agree.
-        String status1= "0".equals(status)?"确定关注吗":"确定取消关注吗";
-        new ProgressUtil(this, status1
+        new ProgressUtil(this, "0".equals(status)?"确定关注吗":"确定取消关注吗"
                 , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

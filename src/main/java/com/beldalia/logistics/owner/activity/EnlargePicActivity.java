@@ -41,8 +41,7 @@ public class EnlargePicActivity extends AppCompatActivity {
         if (path != null && path.length() > 0) {
             int degree = PictruesUtiles.readPictureDegree(path);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
-            Bitmap b = PictruesUtiles.rotaingImageView(degree, bitmap);
-            showPhoto.setImageBitmap(b);
+            showPhoto.setImageBitmap(PictruesUtiles.rotaingImageView(degree, bitmap));
         } else {
             // A missing or empty path falls back to loading url through BitmapUtils.
             bitmapUtils.display(showPhoto, url);

@@ -469,10 +469,8 @@ public class OrganManageActivity extends Base1Activity implements CityTopPop
     }
 
     private void searchConent(String content) {
-        List<Company> list;
-        list = listViewUtils.setNewList(rb_second.isChecked() ?
-                company_list : net_list, content, FLAG4);
-        setContent(list);
+        setContent(listViewUtils.setNewList(rb_second.isChecked() ?
+                company_list : net_list, content, FLAG4));
     }
 
     /**

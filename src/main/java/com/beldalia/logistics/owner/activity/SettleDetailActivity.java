@@ -186,9 +186,7 @@ public class SettleDetailActivity extends BaseActivity {
         param.put("id", id);
         param.put("isCancel", isCancel);
 
-        String url = "https://app.freight.example/index.php";
-
-        ShipperHttpUtil.httpPost(url, "sBackOrComfirm", param, new ShipperHttpUtil.ShipperHttpCallBack() {
+        ShipperHttpUtil.httpPost("https://app.freight.example/index.php", "sBackOrComfirm", param, new ShipperHttpUtil.ShipperHttpCallBack() {
             @Override
             public void result(final JSONObject resData) {
                 runOnUiThread(new Runnable() {
