@@ -509,12 +509,12 @@ public class CapitalActivity extends Base1Activity {
 	}
 
 	/**
-	 * type true reads the payment account's withdrawal cards, and false reads the collection
+	 * isPay true reads the payment account's withdrawal cards, and false reads the collection
 	 * account's.
 	 */
-	private void readCard(boolean type) {
+	private void readCard(boolean isPay) {
 		progress.setVisibility(View.VISIBLE);
-		String user_fundaccno = type == true ? account.getUser_fundaccno()
+		String user_fundaccno = isPay ? account.getUser_fundaccno()
 				: collAccount.getUser_fundaccno();
 		String url = "https://api.freight.example/index.php?_a=logistic_fund&f="
 				+ "bind_list" + "&login="
